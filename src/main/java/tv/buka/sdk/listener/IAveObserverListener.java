@@ -4,7 +4,7 @@ package tv.buka.sdk.listener;
  * Callbacks from the media engine: local and remote YUV frames, PCM notices, bandwidth, alarms,
  * remote volume, play and publish disconnects, and RTCP statistics. Each YUV frame arrives as a
  * byte array with separate len, width, height and nFormat values. The PCM callbacks carry only
- * ssrc, length and rate, not the samples.
+ * the sound level and the stream id, not the samples.
  */
 public interface IAveObserverListener {
 	/**
@@ -44,12 +44,12 @@ public interface IAveObserverListener {
 	/**
 	 * output av回调的本地pcm数据
 	 */
-	public void OutAveLocalPcm(int ssrc, int length, int rate);
+	public void OutAveLocalPcm(int soundLevel, int streamId);
 
 	/**
 	 * output av回调的远端pcm数据
 	 */
-	public void OutAveRemotePcm(int ssrc, int length, int rate);
+	public void OutAveRemotePcm(int soundLevel, int streamId);
 	
 	/**
 	 * output 流流量回调
@@ -101,12 +101,8 @@ public interface IAveObserverListener {
 	public void OnAvePublishDisconnetEvent(int code,long playId, long streamId);
 	
 	/**
-	 * @brief 推流/播发 发送接收统计
-	 * @param ssrc 播发或推流id
-	 * @param streamid 流id
-	 * @param nJitterBufferSize jitter 缓存的帧数量；
-	 * @param nFrameSend 每秒发送的帧数量；
-	 * @param nFrameReceived 每秒收到的帧数量；
+	 * @brief 推流/播发 RTCP 统计
+	 * @param streamId 流id
 	 */
-	public void OnRtcpStatus(int ssrc,int streamid,int nJitterBufferSize,int nFrameSend,int nFrameReceived,boolean isPublish);
+	public void OnRtcpStatus(int streamId,int cumulativeLost,int fractionLost,int jitter,boolean upload);
 }

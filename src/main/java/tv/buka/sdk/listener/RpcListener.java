@@ -1,0 +1,8 @@
+package tv.buka.sdk.listener;
+
+import tv.buka.sdk.entity.Rpc;
+
+/** Room commands. */
+public interface RpcListener {
+    void onRpcReceive(Rpc rpc);
+}

@@ -1,0 +1,6 @@
+package tv.buka.sdk.listener.secret;
+
+/** Chat lines SignalJNI received. */
+public interface SecretChatManagerListener {
+    void onSecretChatReceive(Object chatReceiveBean);
+}
