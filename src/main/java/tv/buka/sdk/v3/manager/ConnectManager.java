@@ -146,6 +146,8 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 			}
 			serviceStatus = -1;
 			SignalJNI.getInstance().CloseService(1);
+			// The next session numbers its packets afresh.
+			SignalJNI.cancelLastIndex();
 			subscribeSet.remove(1);
 			connectSet.remove(1);
 			ConnectManager.this.setSession(null);
@@ -258,6 +260,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 		UserManager userManager = (UserManager) BukaSDKManager.getUserManager();
 		userManager.cancelLoginStatus();
 		SignalJNI.getInstance().StopService();
+		SignalJNI.cancelLastIndex();
 	}
 
 }
