@@ -64,12 +64,20 @@ static void keep_class(JNIEnv *env, jobject thiz) {
     pthread_mutex_unlock(&lock);
 }
 
+static void clear_exception(JNIEnv *env) {
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+}
+
 /* Calls back into Java unless the connection was closed on purpose; runs under the lock. */
 static void report_status(JNIEnv *env, struct conn *c, int status, struct server *s) {
     pthread_mutex_lock(&lock);
     if (!c->closed) {
         jstring ip = (*env)->NewStringUTF(env, s->ip);
         (*env)->CallStaticVoidMethod(env, signal_class, status_callback, 1, status, ip, s->port);
+        clear_exception(env);
         (*env)->DeleteLocalRef(env, ip);
     }
     pthread_mutex_unlock(&lock);
@@ -81,6 +89,7 @@ static void report_msg(JNIEnv *env, struct conn *c, const unsigned char *buf, in
         jbyteArray arr = (*env)->NewByteArray(env, size);
         (*env)->SetByteArrayRegion(env, arr, 0, size, (const jbyte *) buf);
         (*env)->CallStaticVoidMethod(env, signal_class, msg_callback, 1, arr, size, 0);
+        clear_exception(env);
         (*env)->DeleteLocalRef(env, arr);
     }
     pthread_mutex_unlock(&lock);
