@@ -106,7 +106,7 @@ final class ApiServer {
             if (at < 0) {
                 return null;
             }
-            String boundary = contentType.substring(at + 9).replace("\"", "");
+            String boundary = contentType.substring(at + 9).split(";")[0].replace("\"", "").trim();
             String all = new String(body, StandardCharsets.ISO_8859_1);
             for (String p : all.split(Pattern.quote("--" + boundary))) {
                 int headEnd = p.indexOf("\r\n\r\n");
