@@ -7,6 +7,11 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import standin.ApiServer.ApiError;
 import standin.ApiServer.Endpoint;
@@ -490,7 +497,9 @@ final class ApiCourses {
                         throw new ApiError(ApiServer.UNPAID, "paid course not paid");
                     }
                 }
-                c.joined.add(u.id);
+                if (role(u, c) == 2) {
+                    c.joined.add(u.id);
+                }
                 return ApiServer.ok();
             }
         });
@@ -534,6 +543,31 @@ final class ApiCourses {
                 }
                 JSONObject o = new JSONObject();
                 o.put("courseproperty", list);
+                return o;
+            }
+        });
+        // The poster is drawn anew: an image in one of seven colours (photo_id), stored and served like an upload.
+        ApiServer.endpoint("share/poster", new Endpoint() {
+            @Override
+            public Object answer(Req req) throws ApiError {
+                req.user();
+                int photo = req.integer("photo_id");
+                if (photo < 1 || photo > 7) {
+                    throw new ApiError(ApiServer.BAD_PARAMS, "photo_id must be 1 to 7");
+                }
+                BufferedImage image = new BufferedImage(60, 100, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.getHSBColor(photo / 7f, 0.5f, 0.9f));
+                g.fillRect(0, 0, 60, 100);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                try {
+                    ImageIO.write(image, "png", png);
+                } catch (IOException e) {
+                    throw new ApiError(ApiServer.UPLOAD_FAILED, e.toString());
+                }
+                JSONObject o = new JSONObject();
+                o.put("Android", req.base + ApiServer.store("poster_" + req.str("course_chapter_alias") + ".png", png.toByteArray()));
                 return o;
             }
         });

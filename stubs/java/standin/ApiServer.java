@@ -8,7 +8,6 @@
 package standin;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -245,13 +244,5 @@ final class ApiServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    static JSONArray array(Iterable<?> items) {
-        JSONArray a = new JSONArray();
-        for (Object o : items) {
-            a.add(o);
-        }
-        return a;
     }
 }
