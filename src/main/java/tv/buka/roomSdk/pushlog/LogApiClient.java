@@ -3,11 +3,11 @@ package tv.buka.roomSdk.pushlog;
 import org.json.JSONArray;
 
 import java.io.IOException;
-import java.net.URI;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -18,7 +18,7 @@ import okhttp3.Response;
  * Uploads a batch of log records. The reply body is JSON whose "code" 0 means stored.
  */
 public class LogApiClient {
-    private static final String PUSH_URL = "https://api.example/log/push";
+    private static final String PUSH_URL = "https://api.example/api/log/push";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
@@ -46,12 +46,13 @@ public class LogApiClient {
         });
     }
 
-    /** The URL with scheme and host replaced by the setting buka.server, when it is set. */
-    private static String serverUrl(String url) {
-        String server = System.getProperty("buka.server");
+    /** The URL with scheme, host and port replaced by those of the setting buka.server, when it is set. */
+    private static HttpUrl serverUrl(String url) {
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        HttpUrl server = HttpUrl.parse(System.getProperty("buka.server", ""));
         if (server == null) {
-            return url;
+            return httpUrl;
         }
-        return server + URI.create(url).getRawPath();
+        return httpUrl.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
     }
 }
