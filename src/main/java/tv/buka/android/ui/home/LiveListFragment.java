@@ -285,8 +285,8 @@ public class LiveListFragment extends BaseFragment {
      * @param mCourseEntityList
      */
     private void setData(List<CourseEntity> mCourseEntityList) {
-        // A null or empty page leaves the adapter and allRoomList untouched. The "no more data"
-        // toast is shown only for pages after the first.
+        // A null or empty first page empties the list and ends the refresh; a later one leaves the
+        // adapter and allRoomList untouched and shows the "no more data" toast.
         if (mCourseEntityList != null && mCourseEntityList.size() != 0) {
             // The first page replaces the adapter contents and later pages append to them. The
             // flag is cleared at the end, so the next non-empty page appends.
@@ -310,6 +310,12 @@ public class LiveListFragment extends BaseFragment {
             }
             isFirstLoadData = false;
         } else {
+            if (isFirstLoadData) {
+                mAdapter.setNewData(mCourseEntityList);
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.finishRefresh();
+                }
+            }
             if (PAGE != 1) {
                 mSwipeRefreshLayout.finishLoadMore();
                 ToastUtils.showToast(getActivity(), getString(R.string.no_has_more_data));
@@ -324,9 +330,6 @@ public class LiveListFragment extends BaseFragment {
         // On any failed request, the list is hidden and the no-data view is shown, even when
         // earlier pages are already loaded. finishLoadMore is called only when PAGE is past the
         // first page.
-        if (isFirstLoadData) {
-            PAGE--;
-        }
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setVisibility(View.GONE);
         }
@@ -336,6 +339,10 @@ public class LiveListFragment extends BaseFragment {
         }
         if (PAGE != 1 && mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.finishLoadMore();
+        }
+        // A failed load-more gives back its page, so the next pull asks for it again.
+        if (!isFirstLoadData) {
+            PAGE--;
         }
     }
 
@@ -723,8 +730,9 @@ public class LiveListFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Creating or joining a room elsewhere reloads this list from the first page.
-            if (action.equals("action_room_create") || action.equals("action_add_Join_course")) {
+            // Creating, editing or joining a room elsewhere reloads this list from the first page.
+            if (action.equals("action_room_create") || action.equals("action_add_Join_course")
+                    || action.equals("action_room_change_info")) {
                 isFirstLoadData = true;
                 isHasMoreData = true;
                 allRoomList.clear();
@@ -741,6 +749,7 @@ public class LiveListFragment extends BaseFragment {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action_room_create");
         myIntentFilter.addAction("action_add_Join_course");
+        myIntentFilter.addAction("action_room_change_info");
         mContext.registerReceiver(mBroadcastReceiver, myIntentFilter);
 
     }
