@@ -1,0 +1,118 @@
+/*
+ * Stand-in for Android-PickerView 3.x (com.bigkoo.pickerview), which no registry serves: a bottom dialog with a
+ * cancel/title/submit bar over a row of android.widget.NumberPicker columns. Only the members the app calls.
+ */
+package com.bigkoo.pickerview;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+public abstract class BasePickerView {
+
+    /** The bar and content settings both builders take. */
+    static class Style {
+        String cancelText = "Cancel";
+        String submitText = "OK";
+        String titleText = "";
+        int cancelColor = Color.GRAY;
+        int submitColor = Color.BLUE;
+        int titleColor = Color.BLACK;
+        int titleBgColor = Color.WHITE;
+        int titleSize = 18;
+        int contentSize = 18;
+    }
+
+    protected final Context context;
+    protected final Style style;
+    protected final LinearLayout columns;
+    private Dialog dialog;
+
+    BasePickerView(Context context, Style style) {
+        this.context = context;
+        this.style = style;
+        columns = new LinearLayout(context);
+        columns.setGravity(Gravity.CENTER);
+    }
+
+    /** Called when submit is tapped, before the dialog closes. */
+    protected abstract void returnData();
+
+    protected NumberPicker addColumn(String label) {
+        NumberPicker picker = new NumberPicker(context);
+        picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        picker.setWrapSelectorWheel(false);
+        columns.addView(picker);
+        if (label != null && label.length() > 0) {
+            TextView tv = new TextView(context);
+            tv.setText(label);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.contentSize);
+            columns.addView(tv);
+        }
+        return picker;
+    }
+
+    public void show() {
+        if (dialog == null) {
+            dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            LinearLayout root = new LinearLayout(context);
+            root.setOrientation(LinearLayout.VERTICAL);
+            root.setBackgroundColor(Color.WHITE);
+            LinearLayout bar = new LinearLayout(context);
+            bar.setBackgroundColor(style.titleBgColor);
+            bar.setGravity(Gravity.CENTER_VERTICAL);
+            Button cancel = new Button(context);
+            cancel.setText(style.cancelText);
+            cancel.setTextColor(style.cancelColor);
+            cancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+            TextView title = new TextView(context);
+            title.setText(style.titleText);
+            title.setTextColor(style.titleColor);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.titleSize);
+            title.setGravity(Gravity.CENTER);
+            Button submit = new Button(context);
+            submit.setText(style.submitText);
+            submit.setTextColor(style.submitColor);
+            submit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    returnData();
+                    dismiss();
+                }
+            });
+            bar.addView(cancel);
+            bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            bar.addView(submit);
+            root.addView(bar);
+            root.addView(columns);
+            dialog.setContentView(root);
+            dialog.getWindow().setGravity(Gravity.BOTTOM);
+        }
+        dialog.show();
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+}
