@@ -76,10 +76,10 @@ public class ChapterManagmentActivity extends BaseActivity {
     private void init() {
         Intent intent = getIntent();
         mCourseId = intent.getLongExtra(CHAPTER_ID, 0L);
-        // A zero id closes the screen, but finish() does not leave this method, so the title,
-        // status bar and list request below still run.
+        // A zero id closes the screen.
         if (mCourseId == 0) {
             finish();
+            return;
         }
         // Without the isStudyCenter extra the flag stays false and row taps go through
         // loginNormalRoom.

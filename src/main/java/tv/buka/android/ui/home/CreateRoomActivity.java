@@ -355,6 +355,7 @@ public class CreateRoomActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.ll_opening_time:
+            case R.id.tv_opening_time:
                 PackageUtil.hintKeyboard(this);
                 if (mTimePicker != null) {
                     mTimePicker.show();
@@ -363,6 +364,7 @@ public class CreateRoomActivity extends BaseActivity {
             case R.id.tv_bar_right:
                 break;
             case R.id.ll_length_of_class:
+            case R.id.tv_length_of_class:
                 PackageUtil.hintKeyboard(this);
                 if (mOptionsPickerView != null) {
                     mOptionsPickerView.show();
