@@ -82,9 +82,8 @@ public class UserAuthPop extends PopupWindow {
         iv_close.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
+                // The dismiss listener records auth_window and sends alterOpenwindow.
                 disMissPop();
-                SPUtil.put(context,"auth_window",1);
-                alterOpenwindow();
             }
         });
         tv_alter.setOnClickListener(new View.OnClickListener(){

@@ -344,6 +344,7 @@ public class MineFragment extends BaseFragment {
                     isGoAct = false;
                 } else if (authStatus >= 3) {
                     intent.setClass(context, AuditFailureActivity.class);
+                    intent.putExtra("info", authFailInfo);
                 }
                 break;
             case R.id.rl_account_balance: //账户余额
@@ -362,6 +363,7 @@ public class MineFragment extends BaseFragment {
                     usercenterauthAuthInfo();
                 } else if (authStatus >= 3) {
                     intent.setClass(context, AuditFailureActivity.class);
+                    intent.putExtra("info", authFailInfo);
                 }
                 break;
             case R.id.rl_modify_nick_name:  //修改昵称
@@ -518,7 +520,7 @@ public class MineFragment extends BaseFragment {
                             }
                         } else {
                             VipInfoResp vipInfoResp = JSON.parseObject(resp, VipInfoResp.class);
-                            mTvVipEndTime.setVisibility(View.INVISIBLE);
+                            mTvVipEndTime.setVisibility(View.VISIBLE);
                             //时间戳转成化为时间
                             mTvVipEndTime.setText(getString(R.string.HuiYuanDaiQiShiJian) +
                                     PackageUtil.getDateTimeFromMillisecond2(Long.valueOf(vipInfoResp.getExpire_time() * 1000L)));
