@@ -1,6 +1,7 @@
 package tv.buka.roomSdk.interaction;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -248,6 +249,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
     private int mVideoHeight;
     private MediaPlayer mediaPlayer;
     private ScreenListener screenListener;
+    private boolean isKillApp;
 
     /**
      * 无交互连接信息失败提示
@@ -267,6 +269,19 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
             ivLoading.setAnimation(null);
             ivLoading.setVisibility(View.GONE);
             showLoadingDialog(getString(R.string.connection_reconnect));
+        }
+    };
+    /**
+     * 在其他设备登录后离开课堂；从链接打开的课堂同时结束应用
+     */
+    private BroadcastReceiver mDestoryAppReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isKillApp) {
+                finishAffinity();
+            } else {
+                finish();
+            }
         }
     };
     /**
@@ -1568,15 +1583,17 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
     private UserManagerPop.OnLoadMoreListener onLoadMoreListener = new UserManagerPop.OnLoadMoreListener() {
         @Override
         public void loadMore() {
-            // The count returned on success is ignored. Only a failure is logged.
+            // The fetched users are added to the list, and the pop may load again afterwards.
             BukaSDKManager.getUserManager().getMoreUsers(new ReceiptListener<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
-
+                    mUserManagerPop.isLoading = false;
+                    showUsersDialog();
                 }
 
                 @Override
                 public void onError(Object error) {
+                    mUserManagerPop.isLoading = false;
                     LogUtil.e(TAG, "OnLoadMoreListener - onError");
                 }
             });
@@ -1812,7 +1829,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                     Stream streamInfoEntity = BukaSDKManager.getMediaManager().getStreamByStatus(status);
                     // A stream that is already playing is not added again, so a repeated add event
                     // does not start it twice.
-                    if (!BukaSDKManager.getMediaManager().isPlay(streamInfoEntity.getVid(), streamInfoEntity.getAid())) {
+                    if (!BukaSDKManager.getMediaManager().isPlay(streamInfoEntity.getAid(), streamInfoEntity.getVid())) {
                         addStream(status);
                     }
                 }
@@ -1953,6 +1970,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
         } else {
             mUserId = mLoginRoomBean.getUserId();
             courseEntity = (CourseEntity) getIntent().getParcelableExtra("CourseEntity");
+            isKillApp = getIntent().getBooleanExtra("isKillApp", false);
             // The context field must already be assigned, since the logger here and
             // getSystemService below both use it.
             BukaPushLogBaseUtil.getMediaLog(context, courseEntity);
@@ -2427,7 +2445,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
             BukaSDKManager.getMediaManager().setUserName(mLoginRoomBean.getName());
             BukaSDKManager.getMediaManager().setRoomName(mLoginRoomBean.getRoom_alias());
 
-            BukaSDKManager.getMediaManager().startPulish(mFrontCameraId, hasVideo, hasAudio, JSON.toJSONString(statusExtendEntity), new ReceiptListener<Stream>() {
+            BukaSDKManager.getMediaManager().startPulish(mFrontCameraId, hasAudio, hasVideo, JSON.toJSONString(statusExtendEntity), new ReceiptListener<Stream>() {
                 @Override
                 public void onSuccess(Stream stream) {
                     //推流后，音量输出回调
@@ -3400,7 +3418,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                 BukaPushLogUtil.Network_Listener(context, courseEntity, netType);
             }
         });
-        // Both receivers registered here must be released in unRegisterConnection, or the
+        // The receivers registered here must be released in unRegisterConnection, or the
         // activity's receivers leak.
         registerReceiver(mConnectionReceiver, filter);
 
@@ -3424,6 +3442,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
         // the audio route as wired ones do.
         intentFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         registerReceiver(mHeadsetPlugReceiver, intentFilter);
+        registerReceiver(mDestoryAppReceiver, new IntentFilter("action_destory_app"));
     }
 
     /**
@@ -3437,6 +3456,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
         }
         if (mHeadsetPlugReceiver != null) {
             unregisterReceiver(mHeadsetPlugReceiver);
+            unregisterReceiver(mDestoryAppReceiver);
         }
     }
 
@@ -4138,7 +4158,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                                        Toast.makeText(context, R.string.JieKouFanHuiNull_ChongShi, Toast.LENGTH_SHORT).show();
                                        LogUtil.e(TAG, "setRoomSpeakStatus  接口返回空");
                                    } else {
-                                       BaseResult baseResult = new BaseResult();
+                                       BaseResult baseResult = JSON.parseObject(s, BaseResult.class);
                                        if (baseResult.getErrorcode() == 0) {
                                            // isSpeak follows the room state, so addSystemChat
                                            // picks its tip from the new value.
@@ -4322,7 +4342,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                     LogUtil.e(TAG, "setRoomSpeakStatus == null");
                     Toast.makeText(context, getString(R.string.JieKouFanHuiNull_ChongShi), Toast.LENGTH_SHORT).show();
                 } else {
-                    BaseResult baseResult = new BaseResult();
+                    BaseResult baseResult = JSON.parseObject(body, BaseResult.class);
                     if (baseResult.getErrorcode() == 0) {
                         // On success, the room flag, this user's own flag and every listed user's
                         // person_mute are all set to the same value.
