@@ -88,6 +88,8 @@ public class DocRpcEntity {
 
     public static class Media {
         private boolean audio;
+        private boolean play;
+        private int time;
 
         public boolean isAudio() {
             return audio;
@@ -95,6 +97,14 @@ public class DocRpcEntity {
 
         public void setAudio(boolean audio) {
             this.audio = audio;
+        }
+
+        public boolean isPlay() {
+            return play;
+        }
+
+        public int getTime() {
+            return time;
         }
     }
 }

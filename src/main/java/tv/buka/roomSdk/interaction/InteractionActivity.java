@@ -1719,7 +1719,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
             // Users with role 1 get no operate pop.
             if (user.getRole() != 1) {
                 UserOperatePop window = new UserOperatePop(context, user.getUser_nickname());
-                window.showAtLocation(findViewById(R.id.ll_users), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                window.showAtLocation((View) findViewById(R.id.ll_users), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 window.setOnWindowItemClickListener(new UserOperatePop.OnWindowItemClickListener() {
                     @Override
                     public void onclickAward() {

@@ -2,7 +2,7 @@ package tv.buka.roomSdk.entity.video;
 
 /**
  * A video layout message (RPC 4020): id "0" for the whole layout, else "aid_vid"; type 0-5; zs a JSON
- * array of SnapshotZs.
+ * array of SnapshotZs; x, y, width, height the moved tile in the sender's room area pWidth x pHeight.
  */
 public class VideoHandleBean {
     private String id;
@@ -10,6 +10,12 @@ public class VideoHandleBean {
     private String zs;
     private int lastLayout;
     private boolean valid;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    private int pWidth;
+    private int pHeight;
 
     public String getId() {
         return id;
@@ -49,5 +55,29 @@ public class VideoHandleBean {
 
     public void setValid(boolean valid) {
         this.valid = valid;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getPWidth() {
+        return pWidth;
+    }
+
+    public int getPHeight() {
+        return pHeight;
     }
 }
