@@ -199,6 +199,24 @@ final class ApiCourses {
         return o;
     }
 
+    /** A page of the courses the user joined that are still to come, or (done) whose chapters have all ended. */
+    private static Object studyCenter(Req req, boolean done) throws ApiError {
+        User u = req.user();
+        long now = System.currentTimeMillis() / 1000;
+        List<Course> joined = new ArrayList<>();
+        for (Course c : COURSES.values()) {
+            boolean ended = !c.chapters.isEmpty();
+            for (Chapter ch : c.chapters) {
+                ended &= ch.end != 0 && ch.end < now;
+            }
+            if (c.joined.contains(u.id) && ended == done) {
+                joined.add(c);
+            }
+        }
+        int from = Math.min(joined.size(), (Math.max(1, req.integer("page")) - 1) * PAGE_SIZE);
+        return rows(joined.subList(from, Math.min(joined.size(), from + PAGE_SIZE)), u);
+    }
+
     /** Creates or updates a course and its (first) chapter from the form of courseCreate/courseUpdate. */
     private static Chapter write(Req req, User u, Chapter ch) throws ApiError {
         String title = req.str("course_title");
@@ -326,15 +344,13 @@ final class ApiCourses {
         ApiServer.endpoint("home/studycenter", new Endpoint() {
             @Override
             public Object answer(Req req) throws ApiError {
-                User u = req.user();
-                List<Course> joined = new ArrayList<>();
-                for (Course c : COURSES.values()) {
-                    if (c.joined.contains(u.id)) {
-                        joined.add(c);
-                    }
-                }
-                int from = Math.min(joined.size(), (Math.max(1, req.integer("page")) - 1) * PAGE_SIZE);
-                return rows(joined.subList(from, Math.min(joined.size(), from + PAGE_SIZE)), u);
+                return studyCenter(req, false);
+            }
+        });
+        ApiServer.endpoint("home/studycenter/done", new Endpoint() {
+            @Override
+            public Object answer(Req req) throws ApiError {
+                return studyCenter(req, true);
             }
         });
         ApiServer.endpoint("course/chapterlist", new Endpoint() {

@@ -139,6 +139,7 @@ final class ApiServer {
     static void register(HttpServer http) {
         ApiUsers.register();
         ApiCourses.register();
+        ApiMine.register();
         Endpoint upload = new Endpoint() {
             @Override
             public Object answer(Req req) throws ApiError {

@@ -30,10 +30,13 @@ final class ApiUsers {
         int authStatus;
         String authInfo = "";
         int authType;
+        String authName = "", authNumber = "", authCity = "", authCategory = "";
         int memberId;
         long memberExpire;
         int money;
+        /** 1 once the app has shown the audit result (alterOpenwindow), and how often it said so. */
         int openWindow;
+        int openWindowCalls;
         /** The functions the user may use: 1 = create paid rooms. */
         List<Integer> functions = new ArrayList<>();
         /** Home page card: shown when homePageName is set. */
@@ -158,6 +161,7 @@ final class ApiUsers {
             @Override
             public Object answer(Req req) throws ApiError {
                 req.user().openWindow = req.integer("open_window");
+                req.user().openWindowCalls++;
                 return ApiServer.ok();
             }
         });
@@ -168,6 +172,7 @@ final class ApiUsers {
                 JSONObject o = new JSONObject();
                 o.put("data", u.authStatus);
                 o.put("info", u.authInfo);
+                o.put("openwindow", u.openWindow);
                 return o;
             }
         });
@@ -175,7 +180,12 @@ final class ApiUsers {
             @Override
             public Object answer(Req req) throws ApiError {
                 JSONObject o = new JSONObject();
-                o.put("authType", req.user().authType);
+                User u = req.user();
+                o.put("authType", u.authType);
+                o.put("name", u.authName);
+                o.put("number", u.authNumber);
+                o.put("city", u.authCity);
+                o.put("category", u.authCategory);
                 return o;
             }
         });

@@ -241,6 +241,29 @@ public class ABukaApiClient {
         return form("home/studycenter", "page", page, "user_token", user_token, "user_device", user_device);
     }
 
+    /** The joined courses whose chapters have all ended. */
+    public static Observable<String> homeStudyCenterDone(int page, String user_token, String user_device) {
+        return form("home/studycenter/done", "page", page, "user_token", user_token, "user_device", user_device);
+    }
+
+    /** Changes one profile field: key user_nickname, user_avatar or user_intro. */
+    public static Observable<String> userUpdate(String key, String value, String user_token, String user_device) {
+        return form("user/update", "key", key, "value", value, "user_token", user_token, "user_device", user_device);
+    }
+
+    /** Changes the password; an account without one (flag_password 0) sets it without the old one. */
+    public static Observable<String> userPassword(String old_password, String new_password, String user_token, String user_device) {
+        return form("user/password", "old_password", old_password, "new_password", new_password, "user_token", user_token,
+                "user_device", user_device);
+    }
+
+    /** Sends identity verification details (auth_type 1 personal, 2 organisation) for review. */
+    public static Observable<String> usercenterauthSubmit(int auth_type, String name, String number, String city, String category,
+                                                          String user_token, String user_device) {
+        return form("usercenter/auth/submit", "auth_type", auth_type, "name", name, "number", number, "city", city,
+                "category", category, "user_token", user_token, "user_device", user_device);
+    }
+
     public static Observable<String> courseComment(String user_token, String user_device, long room_id, String content, int score) {
         return form("course/comment", "user_token", user_token, "user_device", user_device, "room_id", room_id, "content", content,
                 "score", score);
