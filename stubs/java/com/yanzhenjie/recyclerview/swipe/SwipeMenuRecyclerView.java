@@ -86,6 +86,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 if (!dragging && touchedRow != null && Math.abs(x - downX) > touchSlop
                         && Math.abs(x - downX) > Math.abs(y - downY) && buildMenu(touchedRow)) {
                     dragging = true;
+                    getParent().requestDisallowInterceptTouchEvent(true);
                     MotionEvent cancel = MotionEvent.obtain(e);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.dispatchTouchEvent(cancel);
