@@ -1,11 +1,15 @@
 package tv.buka.roomSdk.interaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +26,8 @@ import java.lang.reflect.Method;
 import tv.buka.roomSdk.R;
 import tv.buka.roomSdk.entity.CourseEntity;
 import tv.buka.roomSdk.entity.UserInfoEntity;
+import tv.buka.roomSdk.util.RoomUtils;
+import tv.buka.roomSdk.view.multiple.DocTitleView;
 import tv.buka.roomSdk.view.multiple.MultipleView;
 
 /** Job 6: documents and whiteboard through the folder pop, pen strokes, full screen and tabs. */
@@ -41,22 +47,76 @@ public class RoomDocumentsTest {
         InteractionActivity room = RoomTestSupport.enter(teacher, 1, course);
         RoomTestSupport.Peer student = new RoomTestSupport.Peer("s" + System.nanoTime(), 2, "Stu", course);
 
-        RoomTestSupport.click(room, R.id.iv_file);
-        PopupWindow folder = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View page = folder.getContentView().findViewById(R.id.webView);
-        Object buka = shadowOf((android.webkit.WebView) page).getJavascriptInterface("buka");
-        Method clickItem = buka.getClass().getMethod("clickItem", String.class);
-        clickItem.setAccessible(true);
-        clickItem.invoke(buka, "{\"type\":\"pdf\",\"url\":\"https://docs.example/a.pdf\",\"name\":\"Lesson\"}");
-        RoomTestSupport.idle();
+        openFromFolder(room, "{\"type\":\"pdf\",\"url\":\"https://docs.example/a.pdf\",\"name\":\"Lesson\"}");
 
         assertEquals(2, MultipleView.list.size());
         JSONObject doc = JSONObject.parseObject(student.rpc(4003).getString("message"));
         assertEquals("Lesson", doc.getString("docName"));
         assertEquals(1, doc.getIntValue("view"));
         assertTrue(doc.getString("url"), doc.getString("url").contains("room_id=" + course.getCourse_chapter_id()));
+        String docId = doc.getString("id");
+
+        // A stroke on the teacher's page reaches the student; the student's stroke is drawn on the teacher's board.
+        js(MultipleView.list.get(1).getMultipleWebview().webView, "pptPaint", "line-1");
+        JSONObject stroke = JSONObject.parseObject(student.rpc(4010).getString("message"));
+        assertEquals("line-1", stroke.getString("data"));
+        assertEquals(docId, stroke.getString("id"));
+        student.broadcastRpc(4010, "{\"id\":\"" + RoomUtils.WIHTE_DOC_ID + "\",\"data\":\"line-2\"}");
+        WebView board = ((MultipleView) room.findViewById(R.id.multipleView)).getWhiteWebview();
+        RoomTestSupport.await(() -> ("javascript:bukaAction(\"line-2\")").equals(shadowOf(board).getLastLoadedUrl()));
+
+        // Full screen: the teacher double-taps the page title; the tabs show and the students follow.
+        doubleTap(MultipleView.list.get(1).getMultipleWebview().findViewById(R.id.tv_name));
+        assertEquals(2, JSONObject.parseObject(student.rpc(4031).getString("message")).getIntValue("action"));
+        DocTitleView tabs = room.findViewById(R.id.docTitleView);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        openFromFolder(room, "{\"type\":\"ppt\",\"url\":\"https://docs.example/b.ppt\",\"name\":\"Slides\"}");
+        String secondId = JSONObject.parseObject(student.rpc(4003).getString("message")).getString("id");
+        assertEquals(2, tabs.getChildCount());
+
+        // A tap on a tab brings that page forward for everyone; its close icon removes the other one.
+        tabs.getChildAt(0).findViewById(R.id.tv_title).performClick();
+        JSONObject tier = student.rpc(4031);
+        assertEquals(docId, JSONObject.parseObject(tier.getString("message")).getString("id"));
+        assertEquals(MultipleView.list.get(1).getMultipleWebview(), MultipleView.getFoundWebview());
+        tabs.getChildAt(1).findViewById(R.id.iv_close).performClick();
+        JSONObject deleted = JSONObject.parseObject(student.rpc(4003).getString("message"));
+        assertEquals(secondId, deleted.getString("id"));
+        assertEquals(2, deleted.getIntValue("view"));
+        assertEquals(2, MultipleView.list.size());
+
+        // A double tap on the tab leaves full screen.
+        tabs.getChildAt(0).findViewById(R.id.tv_title).performClick();
+        tabs.getChildAt(0).findViewById(R.id.tv_title).performClick();
+        RoomTestSupport.await(() -> tabs.getVisibility() == View.GONE);
+        assertEquals(3, JSONObject.parseObject(student.rpc(4031).getString("message")).getIntValue("action"));
+        assertFalse(RoomUtils.isFull);
 
         student.close();
         RoomTestSupport.leave(room);
+    }
+
+    private static void openFromFolder(InteractionActivity room, String item) throws Exception {
+        RoomTestSupport.click(room, R.id.iv_file);
+        PopupWindow folder = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        js(folder.getContentView().findViewById(R.id.webView), "clickItem", item);
+    }
+
+    /** The page calls the "buka" JavaScript interface. */
+    static void js(View webView, String method, String arg) throws Exception {
+        Object buka = shadowOf((WebView) webView).getJavascriptInterface("buka");
+        Method m = buka.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(buka, arg);
+        RoomTestSupport.idle();
+    }
+
+    private static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 110, MotionEvent.ACTION_UP, 5, 5, 0));
+        RoomTestSupport.idle();
     }
 }
