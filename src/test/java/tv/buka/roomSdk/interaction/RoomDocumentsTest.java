@@ -93,7 +93,30 @@ public class RoomDocumentsTest {
         assertFalse(RoomUtils.isFull);
 
         student.close();
-        RoomTestSupport.leave(room);
+        RoomTestSupport.leave();
+    }
+
+    @Test
+    public void studentRoomFollowsTheTeachersDocuments() throws Exception {
+        UserInfoEntity teacher = RoomTestSupport.login("13800000001");
+        CourseEntity course = RoomTestSupport.course(teacher);
+        InteractionActivity room = RoomTestSupport.enter(RoomTestSupport.login("137" + System.nanoTime() % 100000000L), 2, course);
+        RoomTestSupport.Peer speaker = new RoomTestSupport.Peer(teacher.getUser_id(), 1, "Teacher", course);
+
+        speaker.broadcastRpc(4003, "{\"id\":\"d1\",\"url\":\"https://docs.example/c.pdf\",\"docName\":\"Notes\",\"view\":1,\"rpcNums\":1}");
+        RoomTestSupport.await(() -> MultipleView.list.size() == 2);
+        WebView page = MultipleView.getFoundWebview().webView;
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("document_id=d1"));
+        speaker.broadcastRpc(4031, "{\"id\":\"d1\",\"action\":2}");
+        DocTitleView tabs = room.findViewById(R.id.docTitleView);
+        RoomTestSupport.await(() -> tabs.getVisibility() == View.VISIBLE && tabs.getChildCount() == 1);
+        speaker.broadcastRpc(4010, "{\"id\":\"d1\",\"data\":\"line-3\"}");
+        RoomTestSupport.await(() -> "javascript:bukaAction(\"line-3\")".equals(shadowOf(page).getLastLoadedUrl()));
+        speaker.broadcastRpc(4003, "{\"id\":\"d1\",\"view\":2,\"rpcNums\":2}");
+        RoomTestSupport.await(() -> MultipleView.list.size() == 1);
+
+        speaker.close();
+        RoomTestSupport.leave();
     }
 
     private static void openFromFolder(InteractionActivity room, String item) throws Exception {

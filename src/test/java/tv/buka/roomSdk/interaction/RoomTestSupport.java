@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -45,6 +46,7 @@ import tv.buka.sdk.listener.ReceiptListener;
  */
 public class RoomTestSupport {
     public static final String DEVICE = "room-test";
+    private static ActivityController<InteractionActivity> controller;
 
     public static void servers() throws Exception {
         StandIns.ensureStarted();
@@ -84,14 +86,17 @@ public class RoomTestSupport {
         BukaRoomSDK.loginRoom(host, 0, role, (int) course.getCourse_chapter_id(), course.getCourse_chapter_alias(),
                 user.getUser_id(), course);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        InteractionActivity activity = Robolectric.buildActivity(InteractionActivity.class, intent).setup().get();
+        RoomUtils.mySessionId = null;
+        controller = Robolectric.buildActivity(InteractionActivity.class, intent).setup();
         await(() -> RoomUtils.mySessionId != null);
-        return activity;
+        return controller.get();
     }
 
-    public static void leave(InteractionActivity activity) {
-        if (!activity.isFinishing()) {
-            activity.finish();
+    /** Leaves the room and ends the room screen (if it is still there) and the connection. */
+    public static void leave() {
+        if (!controller.get().isDestroyed()) {
+            controller.get().roomBack(true);
+            controller.pause().stop().destroy();
         }
         BukaSDKManager.getConnectManager().disconnect();
     }
