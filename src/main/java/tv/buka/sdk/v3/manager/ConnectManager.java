@@ -179,6 +179,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 					@Override
 					public void requestDidSuccess(String res, int tag0) {
 						if (!ResponseUtils.isSuccessStr(res)) {
+							isConnectingValue = false;
 							onSecretExecuteReceiptListenerOnError(res);
 						} else {
 							subscribeSet.add(1);
@@ -204,6 +205,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 
 					@Override
 					public void requestDidFailed(int tag0) {
+						isConnectingValue = false;
 						onSecretExecuteReceiptListenerOnError("ConnectManager:订阅失败");
 					}
 				});
