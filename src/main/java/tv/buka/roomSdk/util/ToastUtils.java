@@ -6,10 +6,9 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * One toast for the whole app: a new text replaces the one showing instead of queueing behind it.
+ * A short toast, shown on the main thread whichever thread asks for it.
  */
 public class ToastUtils {
-    private static Toast toast;
 
     public static void showToast(final Context context, final String msg) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -21,11 +20,6 @@ public class ToastUtils {
             });
             return;
         }
-        if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
-        } else {
-            toast.setText(msg);
-        }
-        toast.show();
+        Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 }
