@@ -140,6 +140,7 @@ final class ApiServer {
         ApiUsers.register();
         ApiCourses.register();
         ApiMine.register();
+        ApiAccounts.register();
         Endpoint upload = new Endpoint() {
             @Override
             public Object answer(Req req) throws ApiError {

@@ -96,7 +96,7 @@ final class ApiUsers {
     }
 
     /** Logs the user in: a new token and the user as UserInfoEntity; numType 0 an existing user, 1 just registered. */
-    private static JSONObject login(User u, int numType) {
+    static JSONObject login(User u, int numType) {
         String token = UUID.randomUUID().toString().replace("-", "");
         BY_TOKEN.put(token, u);
         JSONObject o = new JSONObject();

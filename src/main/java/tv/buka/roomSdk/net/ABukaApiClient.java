@@ -78,6 +78,24 @@ public class ABukaApiClient {
         return form("user/weixin/login", "wx_uid", wx_uid, "user_device", user_device);
     }
 
+    /** Binds a WeChat id to the account of phone and password; answers that user as userLogin does. */
+    public static Observable<String> weixinBinding(String wx_uid, String wx_name, String user_phone_num, String user_password,
+                                                   String user_device) {
+        return form("user/weixin/bind", "wx_uid", wx_uid, "wx_name", wx_name, "user_phone_num", user_phone_num,
+                "user_password", user_password, "user_device", user_device);
+    }
+
+    /** Answers {"errorcode":0} once registered. */
+    public static Observable<String> userRegister(String user_phone_num, String user_password, String user_nickname, String user_device) {
+        return form("user/register", "user_phone_num", user_phone_num, "user_password", user_password, "user_nickname", user_nickname,
+                "user_device", user_device);
+    }
+
+    /** Sets a forgotten password anew; answers {"errorcode":0}. */
+    public static Observable<String> userResetPassword(String user_phone_num, String user_password, String user_device) {
+        return form("user/password/reset", "user_phone_num", user_phone_num, "user_password", user_password, "user_device", user_device);
+    }
+
     /** type 1 looks the chapter up by its id, any other type by its alias. */
     public static Observable<String> searchAlias(int type, String id_or_alias, String user_token, String user_device) {
         return form("chapter/search/alias", "type", type, "id_or_alias", id_or_alias, "user_token", user_token,
