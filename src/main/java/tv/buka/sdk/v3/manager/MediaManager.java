@@ -67,7 +67,7 @@ public class MediaManager implements MediaManagerListener {
     }
 
     @Override
-    public void startPulish(int cameraId, boolean isEnableVideo, boolean isEnableAudio, String statusExtend,
+    public void startPulish(int cameraId, boolean isEnableAudio, boolean isEnableVideo, String statusExtend,
                             final ReceiptListener<Stream> receiptListener) {
         if (!BukaSDKManager.getUserManager().isLogin()) {
             receiptListener.onError(getClass().getName() + ":请先登录房间");
@@ -135,7 +135,7 @@ public class MediaManager implements MediaManagerListener {
                             int bitRate, int minBitrate, int maxBitrate, int maxKeyFrameInterval, ReceiptListener<Stream> receiptListener) {
         engine().AveSetParam("video", width + "x" + height + "@" + frameRate + " " + minBitrate + "<" + bitRate + "<" + maxBitrate
                 + " key:" + maxKeyFrameInterval);
-        startPulish(0, isEnableVideo, isEnableAudio, stream_id, receiptListener);
+        startPulish(0, isEnableAudio, isEnableVideo, stream_id, receiptListener);
     }
 
     /** Adds the "stream" status of a running publish again (after a reconnect); the result is the status id. */
