@@ -500,6 +500,16 @@ final class ApiCourses {
                 return order;
             }
         });
+        ApiServer.endpoint("order/details", new Endpoint() {
+            @Override
+            public Object answer(Req req) throws ApiError {
+                JSONObject order = ORDERS.get(req.str("order_no"));
+                if (order == null || !order.getString("user_id").equals(req.user().id)) {
+                    throw new ApiError(ApiServer.BAD_PARAMS, "no such order");
+                }
+                return order;
+            }
+        });
         ApiServer.endpoint("home/study/signup", new Endpoint() {
             @Override
             public Object answer(Req req) throws ApiError {

@@ -136,6 +136,11 @@ public class ABukaApiClient {
                 "user_device", user_device);
     }
 
+    /** An order by its number: order_no, order_amount (yuan), order_state ("unpaid" or "paid"). */
+    public static Observable<String> orderDetails(String order_no, String user_token, String user_device) {
+        return form("order/details", "order_no", order_no, "user_token", user_token, "user_device", user_device);
+    }
+
     /** Free sign-up; answers {"errorcode":0,...} on success. */
     public static Observable<String> homeStudySignUp(long course_id, String course_code, String user_token, String user_device) {
         return form("home/study/signup", "course_id", course_id, "course_code", course_code, "user_token", user_token,

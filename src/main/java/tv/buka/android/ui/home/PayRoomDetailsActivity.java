@@ -34,7 +34,7 @@ import tv.buka.roomSdk.util.SPUtil;
 
 /**
  * 订单详情: the order made by orderCreate, read back from the server by its number. Whether it is
- * paid is only ever the server's answer (order_status 1); the payment itself is a billing service
+ * paid is only ever the server's answer (order_state "paid"); the payment itself is a billing service
  * outside the app, so "pay" asks the server again and shows the outcome.
  */
 public class PayRoomDetailsActivity extends BaseActivity {
@@ -102,7 +102,7 @@ public class PayRoomDetailsActivity extends BaseActivity {
                     return;
                 }
                 JSONObject object = new JSONObject(s);
-                boolean paid = object.optInt("order_status") == 1;
+                boolean paid = "paid".equals(object.optString("order_state"));
                 tvOrderNo.setText(getString(R.string.pay_order_no) + object.optString("order_no"));
                 tvOrderAmount.setText(getString(R.string.pay_order_amount) + getString(R.string.symbol_rmb) + object.optString("order_amount"));
                 tvOrderStatus.setText(paid ? R.string.pay_order_paid : R.string.pay_order_unpaid);
