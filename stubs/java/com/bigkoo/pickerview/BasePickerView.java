@@ -1,6 +1,7 @@
 /*
  * Stand-in for Android-PickerView 3.x (com.bigkoo.pickerview), which no registry serves: a bottom dialog with a
- * cancel/title/submit bar over a row of android.widget.NumberPicker columns. Only the members the app calls.
+ * cancel/title/submit bar over a row of columns, each an android.widget.Spinner of choices in place of a wheel.
+ * Only the members the app calls.
  */
 package com.bigkoo.pickerview;
 
@@ -8,14 +9,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.List;
 
 public abstract class BasePickerView {
 
@@ -29,7 +34,6 @@ public abstract class BasePickerView {
         int titleColor = Color.BLACK;
         int titleBgColor = Color.WHITE;
         int titleSize = 18;
-        int contentSize = 18;
     }
 
     protected final Context context;
@@ -47,18 +51,32 @@ public abstract class BasePickerView {
     /** Called when submit is tapped, before the dialog closes. */
     protected abstract void returnData();
 
-    protected NumberPicker addColumn(String label) {
-        NumberPicker picker = new NumberPicker(context);
-        picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        picker.setWrapSelectorWheel(false);
-        columns.addView(picker);
-        if (label != null && label.length() > 0) {
-            TextView tv = new TextView(context);
-            tv.setText(label);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.contentSize);
-            columns.addView(tv);
-        }
-        return picker;
+    /** Adds a column; listener hears the position chosen in it. */
+    protected Spinner addColumn(final ColumnListener listener) {
+        Spinner column = new Spinner(context, Spinner.MODE_DROPDOWN);
+        column.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                listener.onSelected(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        columns.addView(column, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        return column;
+    }
+
+    protected void setItems(Spinner column, List<String> items, int selection) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, items);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        column.setAdapter(adapter);
+        column.setSelection(selection);
+    }
+
+    interface ColumnListener {
+        void onSelected(int position);
     }
 
     public void show() {

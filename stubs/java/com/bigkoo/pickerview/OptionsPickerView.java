@@ -6,8 +6,9 @@ package com.bigkoo.pickerview;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.NumberPicker;
+import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OptionsPickerView<T> extends BasePickerView {
@@ -17,45 +18,50 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     private final OnOptionsSelectListener listener;
-    private final NumberPicker first;
-    private final NumberPicker second;
+    private final Spinner first;
+    private final Spinner second;
     private List<List<T>> secondItems;
+    /** The first-column position the second column now lists. */
+    private int secondFor;
 
     private OptionsPickerView(Builder b) {
         super(b.context, b.style);
         listener = b.listener;
-        first = addColumn(null);
-        second = addColumn(null);
-        first.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        first = addColumn(new ColumnListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                fill(second, secondItems.get(newVal));
+            public void onSelected(int position) {
+                if (position != secondFor) {
+                    secondFor = position;
+                    setItems(second, names(secondItems.get(position)), 0);
+                }
+            }
+        });
+        second = addColumn(new ColumnListener() {
+            @Override
+            public void onSelected(int position) {
             }
         });
     }
 
     public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
         secondItems = options2Items;
-        fill(first, options1Items);
-        fill(second, options2Items.get(0));
+        secondFor = 0;
+        setItems(first, names(options1Items), 0);
+        setItems(second, names(options2Items.get(0)), 0);
     }
 
-    private static <T> void fill(NumberPicker picker, List<T> items) {
-        String[] names = new String[items.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = String.valueOf(items.get(i));
+    private static <T> List<String> names(List<T> items) {
+        List<String> names = new ArrayList<>();
+        for (T item : items) {
+            names.add(String.valueOf(item));
         }
-        picker.setDisplayedValues(null);
-        picker.setMinValue(0);
-        picker.setMaxValue(names.length - 1);
-        picker.setDisplayedValues(names);
-        picker.setValue(0);
+        return names;
     }
 
     @Override
     protected void returnData() {
         if (listener != null) {
-            listener.onOptionsSelect(first.getValue(), second.getValue(), 0, null);
+            listener.onOptionsSelect(first.getSelectedItemPosition(), second.getSelectedItemPosition(), 0, null);
         }
     }
 
@@ -114,7 +120,7 @@ public class OptionsPickerView<T> extends BasePickerView {
             return this;
         }
 
-        /** NumberPicker draws its own dividers. */
+        /** The columns draw no dividers. */
         public Builder setDividerColor(int color) {
             return this;
         }

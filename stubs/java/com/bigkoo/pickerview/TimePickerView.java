@@ -6,10 +6,12 @@ package com.bigkoo.pickerview;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.NumberPicker;
+import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 public class TimePickerView extends BasePickerView {
 
@@ -20,68 +22,64 @@ public class TimePickerView extends BasePickerView {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
     private final OnTimeSelectListener listener;
-    private final NumberPicker[] pickers = new NumberPicker[6];
+    private final Spinner[] columns = new Spinner[6];
+    /** The first value of each column (years start at the range's start). */
+    private final int[] firsts = {1900, 1, 1, 0, 0, 0};
+    private final String[] labels;
     private final Calendar current;
 
     private TimePickerView(Builder b) {
         super(b.context, b.style);
         listener = b.listener;
+        labels = b.labels;
         current = (Calendar) (b.date != null ? b.date : Calendar.getInstance()).clone();
-        Calendar start = b.start;
-        Calendar end = b.end;
+        if (b.start != null) {
+            firsts[0] = b.start.get(Calendar.YEAR);
+        }
+        int lastYear = b.end != null ? b.end.get(Calendar.YEAR) : 2100;
+        int[] lasts = {lastYear, 12, 31, 23, 59, 59};
         for (int i = 0; i < 6; i++) {
             if (!b.type[i]) {
                 continue;
             }
-            NumberPicker p = addColumn(b.labels[i]);
-            if (i == 0) {
-                p.setMinValue(start != null ? start.get(Calendar.YEAR) : 1900);
-                p.setMaxValue(end != null ? end.get(Calendar.YEAR) : 2100);
-            } else if (i == 1) {
-                p.setMinValue(1);
-                p.setMaxValue(12);
-            } else if (i == 2) {
-                p.setMinValue(1);
-            } else {
-                p.setMinValue(0);
-                p.setMaxValue(i == 3 ? 23 : 59);
-            }
-            pickers[i] = p;
             final int field = i;
-            p.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            columns[i] = addColumn(new ColumnListener() {
                 @Override
-                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    set(field, newVal);
+                public void onSelected(int position) {
+                    set(field, firsts[field] + position);
                 }
             });
+            setItems(columns[i], values(i, lasts[i]), current.get(FIELDS[i]) + (i == 1 ? 1 : 0) - firsts[i]);
         }
-        refresh();
+    }
+
+    private List<String> values(int field, int last) {
+        List<String> list = new ArrayList<>();
+        for (int v = firsts[field]; v <= last; v++) {
+            list.add(v + labels[field]);
+        }
+        return list;
     }
 
     private void set(int field, int value) {
         if (field == 1) {
             value -= 1;
         }
+        if (current.get(FIELDS[field]) == value) {
+            return;
+        }
         if (field <= 1) {
             // keep the day inside the new month
             int day = current.get(Calendar.DAY_OF_MONTH);
             current.set(Calendar.DAY_OF_MONTH, 1);
             current.set(FIELDS[field], value);
-            current.set(Calendar.DAY_OF_MONTH, Math.min(day, current.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            int max = current.getActualMaximum(Calendar.DAY_OF_MONTH);
+            current.set(Calendar.DAY_OF_MONTH, Math.min(day, max));
+            if (columns[2] != null && columns[2].getCount() != max) {
+                setItems(columns[2], values(2, max), current.get(Calendar.DAY_OF_MONTH) - 1);
+            }
         } else {
             current.set(FIELDS[field], value);
-        }
-        refresh();
-    }
-
-    private void refresh() {
-        if (pickers[2] != null) {
-            pickers[2].setMaxValue(current.getActualMaximum(Calendar.DAY_OF_MONTH));
-        }
-        for (int i = 0; i < 6; i++) {
-            if (pickers[i] != null) {
-                pickers[i].setValue(current.get(FIELDS[i]) + (i == 1 ? 1 : 0));
-            }
         }
     }
 
@@ -157,18 +155,18 @@ public class TimePickerView extends BasePickerView {
             return this;
         }
 
-        /** NumberPicker columns show their labels beside the wheel either way. */
+        /** Each choice carries its label here. */
         public Builder isCenterLabel(boolean centerLabel) {
             return this;
         }
 
-        /** NumberPicker draws its own dividers. */
+        /** The columns draw no dividers. */
         public Builder setDividerColor(int color) {
             return this;
         }
 
+        /** The columns use the platform's text size. */
         public Builder setContentSize(int sp) {
-            style.contentSize = sp;
             return this;
         }
 
