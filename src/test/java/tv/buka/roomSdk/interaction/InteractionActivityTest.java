@@ -1,0 +1,275 @@
+package tv.buka.roomSdk.interaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import tv.buka.roomSdk.R;
+import tv.buka.roomSdk.entity.CourseEntity;
+import tv.buka.roomSdk.entity.PrivilegeEntity;
+import tv.buka.roomSdk.entity.RoomUserExtendEntity;
+import tv.buka.roomSdk.entity.UserInfoEntity;
+import tv.buka.roomSdk.net.ABukaApiClient;
+import tv.buka.roomSdk.util.RoomUtils;
+import tv.buka.roomSdk.view.room.VideoViewRelativeLayout;
+
+/** Jobs 1-5 of the room: enter, a second member, chat, hand and stage, moderation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InteractionActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        RoomTestSupport.servers();
+    }
+
+    @Before
+    public void freshRoomState() {
+        RoomUtils.destoryStaticData();
+    }
+
+    @Test
+    public void teacherEntersWithOwnVideoAndStudentSeesCountdownBeforeStart() {
+        UserInfoEntity teacher = RoomTestSupport.login("13800000001");
+        CourseEntity course = RoomTestSupport.course(teacher);
+        InteractionActivity room = RoomTestSupport.enter(teacher, 1, course);
+        VideoViewRelativeLayout videos = room.findViewById(R.id.ll_users);
+        RoomTestSupport.await(() -> videos.videoViewList.size() == 1);
+        assertEquals(teacher.getUser_id(), videos.videoViewList.get(0).userId);
+        assertEquals("ID:" + course.getCourse_chapter_alias(), text(room, R.id.tv_room_id));
+        leave(room);
+
+        long start = System.currentTimeMillis() / 1000 + 600;
+        CourseEntity later = JSON.parseObject(ABukaApiClient.courseCreate(0, "Later " + System.nanoTime(), "intro", 0, "", 0, 0, 0,
+                "", 1, "13800000001", "", 0, 0, 0, null, "", 0L, start, start + 3600, teacher.getToken(),
+                RoomTestSupport.DEVICE).blockingFirst(), CourseEntity.class);
+        InteractionActivity student = RoomTestSupport.enter(RoomTestSupport.login(phone()), 2, later);
+        PopupWindow countdown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(countdown.isShowing());
+        assertFalse(((TextView) countdown.getContentView().findViewById(R.id.tv_count_down)).getText().toString().isEmpty());
+        leave(student);
+    }
+
+    @Test
+    public void studentAppearsInTeachersListAndVideosAndLeaves() throws Exception {
+        UserInfoEntity teacher = RoomTestSupport.login("13800000001");
+        CourseEntity course = RoomTestSupport.course(teacher);
+        InteractionActivity room = RoomTestSupport.enter(teacher, 1, course);
+        RoomTestSupport.Peer student = peer("Stu", 2, course);
+        VideoViewRelativeLayout videos = room.findViewById(R.id.ll_users);
+        RoomTestSupport.await(() -> videos.videoViewList.size() == 2);
+
+        ListView users = openUsers(room);
+        assertNotNull(row(users, "Stu"));
+        student.call("/signal/room/logout");
+        RoomTestSupport.await(() -> videos.videoViewList.size() == 1 && row(users, "Stu") == null);
+        student.close();
+        leave(room);
+    }
+
+    @Test
+    public void chatShowsInBothListsAndChatBannedStudentCannotSend() throws Exception {
+        UserInfoEntity user = RoomTestSupport.login(phone());
+        CourseEntity course = RoomTestSupport.course(RoomTestSupport.login("13800000001"));
+        InteractionActivity room = RoomTestSupport.enter(user, 2, course);
+        RoomTestSupport.Peer teacher = peer("Teach", 1, course);
+
+        later();
+        RoomTestSupport.click(room, R.id.tv_chat);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("hello");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        assertEquals("hello", teacher.await('f', null).getString("message"));
+        teacher.call("/signal/chat/broadcast", "message", "hi");
+        RecyclerView chats = room.findViewById(R.id.recycler);
+        RoomTestSupport.await(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 2);
+        assertEquals("Me 2: hello", chatRow(chats, 0));
+        assertEquals("Teach: hi", chatRow(chats, 1));
+
+        teacher.broadcastRpc(1016, "{\"room_speak\":1}");
+        RoomTestSupport.await(() -> chats.getAdapter().getItemCount() == 3);
+        ShadowDialog.reset();
+        later();
+        RoomTestSupport.click(room, R.id.tv_chat);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(room.getString(R.string.JinZiFaYan), ShadowToast.getTextOfLatestToast());
+        teacher.close();
+        leave(room);
+    }
+
+    @Test
+    public void raisedHandReachesTeacherAndStageStartsAndStopsPublish() throws Exception {
+        UserInfoEntity user = RoomTestSupport.login(phone());
+        CourseEntity course = RoomTestSupport.course(RoomTestSupport.login("13800000001"));
+        InteractionActivity room = RoomTestSupport.enter(user, 2, course);
+        RoomTestSupport.Peer teacher = peer("Teach", 1, course);
+        String self = RoomUtils.mySessionId;
+
+        View hand = room.findViewById(R.id.iv_hand);
+        hand.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(self, teacher.rpc(1004).getString("message"));
+        hand.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        later();
+        assertEquals(self, teacher.rpc(1011).getString("message"));
+
+        teacher.broadcastRpc(1005, self);
+        JSONObject published = teacher.await('i', null);
+        assertEquals(self, published.getString("session_id"));
+        VideoViewRelativeLayout videos = room.findViewById(R.id.ll_users);
+        RoomTestSupport.await(() -> videos.videoViewList.size() == 1);
+        teacher.broadcastRpc(1006, self);
+        assertEquals(published.getString("status_id"), teacher.await('p', null).getString("status_id"));
+        RoomTestSupport.await(() -> videos.videoViewList.isEmpty());
+        teacher.close();
+        leave(room);
+    }
+
+    @Test
+    public void teacherModeratesStudentAndRoom() throws Exception {
+        UserInfoEntity teacher = RoomTestSupport.login("13800000001");
+        CourseEntity course = RoomTestSupport.course(teacher);
+        InteractionActivity room = RoomTestSupport.enter(teacher, 1, course);
+        RoomTestSupport.Peer student = peer("Stu", 2, course);
+        VideoViewRelativeLayout videos = room.findViewById(R.id.ll_users);
+        RoomTestSupport.await(() -> videos.videoViewList.size() == 2);
+        ListView users = openUsers(room);
+
+        row(users, "Stu").findViewById(R.id.iv_voice).performClick();
+        assertEquals(1, privilege(student).getPerson_mute());
+        listThrottle();
+        row(users, "Stu").findViewById(R.id.iv_auth).performClick();
+        assertEquals(1, privilege(student).getPerson_authorization());
+        listThrottle();
+        row(users, "Stu").findViewById(R.id.tv_name).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_award).performClick();
+        assertEquals(1, privilege(student).getPerson_cup());
+
+        listThrottle();
+        row(users, "Me 1").findViewById(R.id.tv_no_mute).performClick();
+        assertEquals("{\"room_mute\":1}", student.rpc(4029).getString("message"));
+        listThrottle();
+        row(users, "Me 1").findViewById(R.id.tv_no_speak).performClick();
+        assertEquals("{\"room_speak\":1}", student.rpc(1016).getString("message"));
+
+        listThrottle();
+        row(users, "Stu").findViewById(R.id.tv_name).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_shift_out).performClick();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons)).getChildAt(0).performClick();
+        assertEquals(RoomUtils.mySessionId, student.rpc(1015).getString("send_session_id"));
+        student.close();
+        leave(room);
+    }
+
+    @Test
+    public void loginElsewhereLeavesTheRoom() throws Exception {
+        UserInfoEntity user = RoomTestSupport.login(phone());
+        InteractionActivity room = RoomTestSupport.enter(user, 2, RoomTestSupport.course(RoomTestSupport.login("13800000001")));
+        RoomTestSupport.Peer elsewhere = new RoomTestSupport.Peer(user.getUser_id(), 2, "Me 2", RoomTestSupport.course(
+                RoomTestSupport.login("13800000001")));
+        RoomTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons)).getChildAt(0).performClick();
+        RoomTestSupport.await(room::isFinishing);
+        elsewhere.close();
+        RoomTestSupport.leave(room);
+    }
+
+    /** A student or teacher member that also publishes a stream. */
+    private static RoomTestSupport.Peer peer(String name, int role, CourseEntity course) throws Exception {
+        String userId = "p" + System.nanoTime();
+        RoomTestSupport.Peer peer = new RoomTestSupport.Peer(userId, role, name, course);
+        if (role != 1) {
+            JSONObject extend = new JSONObject();
+            extend.put("session_id", peer.sessionId);
+            extend.put("user_id", userId);
+            extend.put("role", role);
+            extend.put("user_extend", new Gson().toJson(new RoomUserExtendEntity(userId, "", role, name, userId,
+                    new PrivilegeEntity(), peer.token, "1", "test", 3, "peer")));
+            extend.put("stream_info", "{\"aid\":" + (userId.hashCode() & 0xffff) + ",\"vid\":1,\"content_type\":1,"
+                    + "\"has_audio\":true,\"has_video\":true}");
+            peer.call("/signal/status/add", "tag", "stream", "status_extend", extend.toJSONString());
+        }
+        return peer;
+    }
+
+    private static PrivilegeEntity privilege(RoomTestSupport.Peer member) throws Exception {
+        String extend = member.await('d', null).getString("user_extend");
+        return new Gson().fromJson(extend, RoomUserExtendEntity.class).getPrivilege();
+    }
+
+    private static ListView openUsers(InteractionActivity room) throws InterruptedException {
+        later();
+        RoomTestSupport.click(room, R.id.iv_users);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop.getContentView().findViewById(R.id.userListView);
+    }
+
+    private static View row(ListView users, String name) {
+        for (int i = 0; i < users.getAdapter().getCount(); i++) {
+            View row = users.getAdapter().getView(i, null, users);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String chatRow(RecyclerView chats, int position) {
+        RecyclerView.Adapter adapter = chats.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(chats, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.tv_chat)).getText().toString();
+    }
+
+    private static String text(InteractionActivity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    private static String phone() {
+        return "139" + (System.nanoTime() % 100000000L);
+    }
+
+    /** Lets the screen's click throttle (500 ms, wall clock) and the hand-down delay pass. */
+    private static void later() throws InterruptedException {
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    /** The user list takes one click per 2 s (wall clock). */
+    private static void listThrottle() throws InterruptedException {
+        Thread.sleep(2100);
+    }
+
+    private static void leave(InteractionActivity room) {
+        room.roomBack();
+        RoomTestSupport.leave(room);
+    }
+}
