@@ -93,7 +93,7 @@ public class RoomDocumentsTest {
         assertFalse(RoomUtils.isFull);
 
         student.close();
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(room);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class RoomDocumentsTest {
         RoomTestSupport.await(() -> MultipleView.list.size() == 1);
 
         speaker.close();
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(room);
     }
 
     private static void openFromFolder(InteractionActivity room, String item) throws Exception {

@@ -92,10 +92,12 @@ public class RoomTestSupport {
         return controller.get();
     }
 
-    /** Leaves the room and ends the room screen (if it is still there) and the connection. */
-    public static void leave() {
-        if (!controller.get().isDestroyed()) {
-            controller.get().roomBack(true);
+    /** Leaves the room (unless the screen already did) and ends the room screen and the connection. */
+    public static void leave(InteractionActivity activity) {
+        if (!activity.isFinishing()) {
+            activity.roomBack(true);
+        }
+        if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
         BukaSDKManager.getConnectManager().disconnect();
