@@ -37,6 +37,7 @@ import tv.buka.roomSdk.entity.RoomUserExtendEntity;
 import tv.buka.roomSdk.entity.UserInfoEntity;
 import tv.buka.roomSdk.net.ABukaApiClient;
 import tv.buka.roomSdk.util.RoomUtils;
+import tv.buka.roomSdk.util.SPUtil;
 import tv.buka.sdk.BukaSDKManager;
 import tv.buka.sdk.listener.ReceiptListener;
 
@@ -65,10 +66,11 @@ public class RoomTestSupport {
         return JSON.parseObject(body, CourseEntity.class);
     }
 
-    /** Connects the SDK as this user and opens the room screen in this role, logged into the room. */
+    /** Signs the user in as the app does, connects the SDK as this user and opens the room screen in this role, logged into the room. */
     public static InteractionActivity enter(UserInfoEntity user, int role, CourseEntity course) {
         Application app = RuntimeEnvironment.getApplication();
         BukaRoomSDK.initSDK("key", true, app);
+        SPUtil.saveUserInfo(app, user);
         final Object[] connected = new Object[1];
         BukaRoomSDK.connect(app, user.getUser_id(), "Me " + role, new ReceiptListener<Object>() {
             @Override
