@@ -17,9 +17,11 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +54,7 @@ import tv.buka.roomSdk.entity.CourseEntity;
 import tv.buka.roomSdk.entity.UserInfoEntity;
 import tv.buka.roomSdk.util.RoomUtils;
 import tv.buka.roomSdk.view.multiple.MultipleView;
+import tv.buka.roomSdk.view.room.UserManagerPop;
 
 /** Jobs 7-10 of the room: quiz, random pick and timer; photo upload; settings and device events; leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +208,48 @@ public class RoomToolsTest {
         RoomTestSupport.await(removed::isFinishing);
         speaker.close();
         RoomTestSupport.leave(room);
+    }
+
+    @Test
+    public void userListLoadsMoreThanOnceAndAddsTheFetchedUsers() throws Exception {
+        UserInfoEntity teacher = RoomTestSupport.login("13800000001");
+        CourseEntity course = RoomTestSupport.course(teacher);
+        List<RoomTestSupport.Peer> students = new ArrayList<>();
+        for (int i = 0; i < 55; i++) {
+            students.add(new RoomTestSupport.Peer("s" + i + "_" + System.nanoTime(), 2, "Stu " + i, course));
+        }
+        InteractionActivity room = RoomTestSupport.enter(teacher, 1, course);
+        later();
+        RoomTestSupport.click(room, R.id.iv_users);
+        ListView users = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.userListView);
+        int firstPage = users.getAdapter().getCount();
+        UserManagerPop pop = (UserManagerPop) field(room, "mUserManagerPop");
+
+        scrollToEnd(users);
+        RoomTestSupport.await(() -> !pop.isLoading);
+        assertEquals(56, users.getAdapter().getCount());
+        assertTrue(firstPage < 56);
+        scrollToEnd(users);
+        assertTrue(pop.isLoading);
+        RoomTestSupport.await(() -> !pop.isLoading);
+        for (RoomTestSupport.Peer student : students) {
+            student.close();
+        }
+        RoomTestSupport.leave(room);
+    }
+
+    private static void scrollToEnd(ListView users) {
+        AbsListView.OnScrollListener listener = shadowOf(users).getOnScrollListener();
+        int count = users.getAdapter().getCount();
+        listener.onScroll(users, 0, count, count);
+        listener.onScrollStateChanged(users, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static Camera.CameraInfo cameraInfo(int facing) {
