@@ -11,16 +11,16 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import tv.buka.roomSdk.BukaRoomSDK;
 import tv.buka.roomSdk.R;
 import tv.buka.roomSdk.entity.BaseResult;
+import tv.buka.roomSdk.util.SPUtil;
 
 /**
  * The texts of the REST API's error codes, in the app's languages, from the list res/raw/error_message.xml
  * ({@code <error code="n" zh="..." en="..."/>} entries).
  */
 public class GetMessageInternationalUtils {
-    private static List<SaxBean> errorList;
-
     /** Parses the error list. */
     public static List<SaxBean> getErrorList(Context context) throws Exception {
         final List<SaxBean> list = new ArrayList<>();
@@ -42,28 +42,18 @@ public class GetMessageInternationalUtils {
     }
 
     /**
-     * The text for the result's error code in the language chosen in the app (language_type, Chinese by
-     * default); the server's own message when the code is not in the list or the list can't be read.
+     * The text for the result's error code from BukaRoomSDK.errorList, in the language chosen in the app
+     * (language_type, Chinese by default); the server's own message when the list is missing or lacks the code.
      */
     public static String getMessage(Context context, BaseResult result) {
-        String language = context.getResources().getConfiguration().locale.getLanguage();
-        for (SaxBean bean : errorList(context)) {
-            if (bean.getCode() == result.getErrorcode()) {
-                return "en".equals(language) ? bean.getEn() : bean.getZh();
+        String language = (String) SPUtil.get(context, "language_type", "language_chinese");
+        if (BukaRoomSDK.errorList != null) {
+            for (SaxBean bean : BukaRoomSDK.errorList) {
+                if (bean.getCode() == result.getErrorcode()) {
+                    return "language_english".equals(language) ? bean.getEn() : bean.getZh();
+                }
             }
         }
         return result.getErrormsg() != null ? result.getErrormsg() : String.valueOf(result.getErrorcode());
-    }
-
-    private static synchronized List<SaxBean> errorList(Context context) {
-        if (errorList == null) {
-            try {
-                errorList = getErrorList(context);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return new ArrayList<>();
-            }
-        }
-        return errorList;
     }
 }
