@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.net.ServerSocket;
 
 import standin.StandIns;
+import tv.buka.roomSdk.BukaRoomSDK;
 import tv.buka.roomSdk.db.LogErrorDao;
 import tv.buka.roomSdk.db.LogNormalDao;
 import tv.buka.roomSdk.entity.CourseEntity;
@@ -38,6 +39,8 @@ public class PushLogTest {
     @Test
     public void storedUploadedAndDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // A debug build keeps normal logs; this is a release one.
+        BukaRoomSDK.IS_DEBUG = false;
         CourseEntity course = JSON.parseObject("{\"course_chapter_id\":77,\"course_chapter_alias\":\"room77\",\"role\":2}", CourseEntity.class);
         BukaPushLogUtil.User_Join(context, course);
         BukaPushLogUtil.RPC_Broadcast(context, null, "timeout");
