@@ -1,0 +1,200 @@
+package tv.buka.android.ui.home;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+import tv.buka.android.AppUsers;
+import tv.buka.android.R;
+import tv.buka.android.Screen;
+import tv.buka.roomSdk.entity.LoginRoomBean;
+import tv.buka.roomSdk.interaction.InteractionActivity;
+import tv.buka.roomSdk.net.ABukaApiClient;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A tall screen, so a few rows show without scrolling. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class LiveListFragmentTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.ensureStarted();
+    }
+
+    /** A finger drag over the refresh layout: down (dy > 0) refreshes, up loads more. */
+    private static void pull(MainActivity main, int dy) {
+        SmartRefreshLayout layout = main.findViewById(R.id.swipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        int y = dy > 0 ? 50 : 400;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return main.findViewById(R.id.recycler);
+    }
+
+    private static void waitForRows(MainActivity main, int rows) throws Exception {
+        Screen.waitFor(() -> list(main).getAdapter().getItemCount() == rows);
+    }
+
+    private static void scrollToEnd(MainActivity main) {
+        list(main).scrollToPosition(list(main).getAdapter().getItemCount() - 1);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void refreshLoadMoreAndCreateBroadcastPageThroughTheCourses() throws Exception {
+        String phone = AppUsers.newPhone();
+        String token = AppUsers.register(phone).getString("token");
+        for (int i = 1; i <= 31; i++) {
+            AppUsers.createCourse(token, "Paging " + i, 0, "", 0);
+        }
+        MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
+        waitForRows(main, 30);
+        scrollToEnd(main);
+        pull(main, -300);
+        waitForRows(main, 31);
+        scrollToEnd(main);
+        pull(main, -300);
+        assertEquals("No more data", ShadowToast.getTextOfLatestToast());
+
+        AppUsers.createCourse(token, "Made elsewhere", 0, "", 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_room_create"));
+        waitForRows(main, 30);
+        scrollToEnd(main);
+        pull(main, -300);
+        waitForRows(main, 32);
+        scrollToEnd(main);
+        assertTrue(Screen.describe(main).contains("Made elsewhere"));
+
+        list(main).scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        pull(main, 300);
+        waitForRows(main, 30);
+        assertFalse(((SmartRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+    }
+
+    @Test
+    public void refreshOfAnEmptiedListEmptiesItAndStops() throws Exception {
+        String phone = AppUsers.newPhone();
+        String token = AppUsers.register(phone).getString("token");
+        JSONObject course = AppUsers.createCourse(token, "Soon gone", 0, "", 0);
+        MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
+        waitForRows(main, 1);
+        ABukaApiClient.courseDelete(course.getLongValue("course_id"), token, "test").blockingFirst();
+        pull(main, 300);
+        waitForRows(main, 0);
+        assertFalse(((SmartRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+    }
+
+    @Test
+    public void rowMenuDeletesACourseAChapterAndLeavesAJoinedCourse() throws Exception {
+        String other = AppUsers.register(AppUsers.newPhone()).getString("token");
+        String joinedAlias = AppUsers.createCourse(other, "Joined course", 0, "", 0).getString("course_chapter_alias");
+        String phone = AppUsers.newPhone();
+        String token = AppUsers.register(phone).getString("token");
+        ABukaApiClient.searchRoomOrHome(joinedAlias, token, "test").blockingFirst();
+        AppUsers.createCourse(token, "Own course", 0, "", 0);
+        AppUsers.createCourse(token, "Series course", 0, "", 1);
+        MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
+        waitForRows(main, 3);
+
+        for (String title : new String[]{"Joined course", "Own course", "Series course"}) {
+            int rows = list(main).getAdapter().getItemCount();
+            Screen.row(main, title).findViewById(R.id.iv_pop).performClick();
+            View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            Screen.find(menu, "Delete").performClick();
+            Screen.tap(main, "OK");
+            waitForRows(main, rows - 1);
+            assertFalse(Screen.describe(main).contains(title));
+        }
+        assertEquals(0, JSONObject.parseObject(ABukaApiClient.newchapterlist(token, "test", 1, 30).blockingFirst()).getIntValue("count"));
+    }
+
+    @Test
+    public void rowsEnterOpenPasswordAndPaidRooms() throws Exception {
+        String teacher = AppUsers.register(AppUsers.newPhone()).getString("token");
+        JSONObject open = AppUsers.createCourse(teacher, "Open room", 0, "", 0);
+        JSONObject locked = AppUsers.createCourse(teacher, "Locked room", 1, "4321", 0);
+        String paidTeacher = ABukaApiClient.userLogin("13800000001", "", "123456", "test").blockingFirst();
+        String paidToken = JSONObject.parseObject(paidTeacher).getString("token");
+        JSONObject paid = AppUsers.createCourse(paidToken, "Paid room", 0, "", 0);
+        String phone = AppUsers.newPhone();
+        String token = AppUsers.register(phone).getString("token");
+        for (JSONObject c : new JSONObject[]{open, locked, paid}) {
+            ABukaApiClient.searchRoomOrHome(c.getString("course_chapter_alias"), token, "test").blockingFirst();
+        }
+        ABukaApiClient.courseUpdate(paid.getLongValue("course_id"), paid.getLongValue("course_chapter_id"), "Paid room", "",
+                paid.getString("course_chapter_alias"), 0, "", 1999, 1999, 0, "", 1, "", "", 0, 0, 4, "", "", 0,
+                paid.getLongValue("course_chapter_start_time"), paid.getLongValue("course_chapter_end_time"), paidToken, "test")
+                .blockingFirst();
+        MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
+        waitForRows(main, 3);
+
+        Screen.row(main, "Open room").performClick();
+        assertEquals(2, roomRole(main));
+
+        Screen.row(main, "Locked room").performClick();
+        Screen.type(main, R.id.et_description, "0000");
+        Screen.tap(main, "OK");
+        Screen.waitFor(() -> Screen.describe(main).contains("Wrong classroom password."));
+        Screen.tap(main, "OK");
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+        Screen.row(main, "Locked room").performClick();
+        Screen.type(main, R.id.et_description, "4321");
+        Screen.tap(main, "OK");
+        assertEquals(2, roomRole(main));
+
+        Screen.row(main, "Paid room").performClick();
+        Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, details.getIntExtra("type_join_course", 0));
+    }
+
+    /** The role the room screen was opened with. */
+    private static int roomRole(MainActivity main) throws Exception {
+        Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(InteractionActivity.class.getName(), room.getComponent().getClassName());
+        return ((LoginRoomBean) room.getSerializableExtra("room_login_info")).getRole();
+    }
+
+    @Test
+    public void recordingsOfAChapterOpenFromTheList() throws Exception {
+        String phone = AppUsers.newPhone();
+        String token = AppUsers.register(phone).getString("token");
+        AppUsers.createCourse(token, "Recorded course", 0, "", 0);
+        MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
+        waitForRows(main, 1);
+        Screen.row(main, "Recorded course").findViewById(R.id.iv_record).performClick();
+        Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecordingManagmentActivity.class.getName(), intent.getComponent().getClassName());
+        RecordingManagmentActivity recordings = org.robolectric.Robolectric.buildActivity(RecordingManagmentActivity.class, intent).setup().get();
+        Screen.waitFor(() -> Screen.describe(recordings).contains("No recordings yet"));
+        assertTrue(Screen.describe(recordings).contains("Recorded course"));
+    }
+}
