@@ -3429,9 +3429,9 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                 // arrive before the SDK is ready are ignored.
                 if (BukaSDKManager.getMediaManager() != null) {
                     if (isPlug) {
-                        BukaSDKManager.getMediaManager().loudSpeaker(InteractionActivity.this);
-                    } else {
                         BukaSDKManager.getMediaManager().microSpeaker(InteractionActivity.this);
+                    } else {
+                        BukaSDKManager.getMediaManager().loudSpeaker(InteractionActivity.this);
                     }
                 }
             }
