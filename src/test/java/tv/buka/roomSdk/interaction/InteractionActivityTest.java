@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class InteractionActivityTest {
         RoomTestSupport.servers();
     }
 
-    @Before
-    public void freshRoomState() {
-        RoomUtils.destoryStaticData();
-    }
-
     @Test
     public void teacherEntersWithOwnVideoAndStudentSeesCountdownBeforeStart() {
         UserInfoEntity teacher = RoomTestSupport.login("13800000001");
@@ -67,7 +61,7 @@ public class InteractionActivityTest {
         RoomTestSupport.await(() -> videos.videoViewList.size() == 1);
         assertEquals(teacher.getUser_id(), videos.videoViewList.get(0).userId);
         assertEquals("ID:" + course.getCourse_chapter_alias(), text(room, R.id.tv_room_id));
-        leave(room);
+        RoomTestSupport.leave();
 
         long start = System.currentTimeMillis() / 1000 + 600;
         CourseEntity later = JSON.parseObject(ABukaApiClient.courseCreate(0, "Later " + System.nanoTime(), "intro", 0, "", 0, 0, 0,
@@ -77,7 +71,7 @@ public class InteractionActivityTest {
         PopupWindow countdown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(countdown.isShowing());
         assertFalse(((TextView) countdown.getContentView().findViewById(R.id.tv_count_down)).getText().toString().isEmpty());
-        leave(student);
+        RoomTestSupport.leave();
     }
 
     @Test
@@ -94,7 +88,7 @@ public class InteractionActivityTest {
         student.call("/signal/room/logout");
         RoomTestSupport.await(() -> videos.videoViewList.size() == 1 && row(users, "Stu") == null);
         student.close();
-        leave(room);
+        RoomTestSupport.leave();
     }
 
     @Test
@@ -123,7 +117,7 @@ public class InteractionActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(room.getString(R.string.JinZiFaYan), ShadowToast.getTextOfLatestToast());
         teacher.close();
-        leave(room);
+        RoomTestSupport.leave();
     }
 
     @Test
@@ -150,7 +144,7 @@ public class InteractionActivityTest {
         assertEquals(published.getString("status_id"), teacher.await('p', null).getString("status_id"));
         RoomTestSupport.await(() -> videos.videoViewList.isEmpty());
         teacher.close();
-        leave(room);
+        RoomTestSupport.leave();
     }
 
     @Test
@@ -186,7 +180,7 @@ public class InteractionActivityTest {
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons)).getChildAt(0).performClick();
         assertEquals(RoomUtils.mySessionId, student.rpc(1015).getString("send_session_id"));
         student.close();
-        leave(room);
+        RoomTestSupport.leave();
     }
 
     @Test
@@ -199,7 +193,7 @@ public class InteractionActivityTest {
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons)).getChildAt(0).performClick();
         RoomTestSupport.await(room::isFinishing);
         elsewhere.close();
-        RoomTestSupport.leave(room);
+        RoomTestSupport.leave();
     }
 
     /** A student or teacher member that also publishes a stream. */
@@ -266,10 +260,5 @@ public class InteractionActivityTest {
     /** The user list takes one click per 2 s (wall clock). */
     private static void listThrottle() throws InterruptedException {
         Thread.sleep(2100);
-    }
-
-    private static void leave(InteractionActivity room) {
-        room.roomBack();
-        RoomTestSupport.leave(room);
     }
 }
