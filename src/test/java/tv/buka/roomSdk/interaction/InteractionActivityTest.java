@@ -184,6 +184,19 @@ public class InteractionActivityTest {
     }
 
     @Test
+    public void chatBanRefusedByTheServerChangesNothing() throws Exception {
+        UserInfoEntity teacher = RoomTestSupport.login("13800000001");
+        CourseEntity course = RoomTestSupport.course(teacher);
+        InteractionActivity room = RoomTestSupport.enter(teacher, 1, course);
+        ABukaApiClient.chapterDelete(course.getCourse_chapter_id(), teacher.getToken(), RoomTestSupport.DEVICE).blockingFirst();
+        ListView users = openUsers(room);
+        row(users, "Me 1").findViewById(R.id.tv_no_speak).performClick();
+        RoomTestSupport.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons) != null);
+        assertEquals(room.getString(R.string.QuanTiJinYan), ((TextView) row(users, "Me 1").findViewById(R.id.tv_no_speak)).getText());
+        RoomTestSupport.leave();
+    }
+
+    @Test
     public void loginElsewhereLeavesTheRoom() throws Exception {
         UserInfoEntity user = RoomTestSupport.login(phone());
         InteractionActivity room = RoomTestSupport.enter(user, 2, RoomTestSupport.course(RoomTestSupport.login("13800000001")));
