@@ -138,6 +138,9 @@ public class InteractionActivityTest {
         teacher.broadcastRpc(1005, self);
         JSONObject published = teacher.await('i', null);
         assertEquals(self, published.getString("session_id"));
+        JSONObject stream = JSON.parseObject(JSON.parseObject(published.getString("status_extend")).getString("stream_info"));
+        assertTrue(stream.getBooleanValue("has_audio"));
+        assertFalse(stream.getBooleanValue("has_video"));
         VideoViewRelativeLayout videos = room.findViewById(R.id.ll_users);
         RoomTestSupport.await(() -> videos.videoViewList.size() == 1);
         teacher.broadcastRpc(1006, self);
