@@ -138,6 +138,9 @@ public class InteractionActivityTest {
         teacher.broadcastRpc(1005, self);
         JSONObject published = teacher.await('i', null);
         assertEquals(self, published.getString("session_id"));
+        JSONObject stream = JSON.parseObject(JSON.parseObject(published.getString("status_extend")).getString("stream_info"));
+        assertTrue(stream.getBooleanValue("has_audio"));
+        assertFalse(stream.getBooleanValue("has_video"));
         VideoViewRelativeLayout videos = room.findViewById(R.id.ll_users);
         RoomTestSupport.await(() -> videos.videoViewList.size() == 1);
         teacher.broadcastRpc(1006, self);
@@ -180,6 +183,19 @@ public class InteractionActivityTest {
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons)).getChildAt(0).performClick();
         assertEquals(RoomUtils.mySessionId, student.rpc(1015).getString("send_session_id"));
         student.close();
+        RoomTestSupport.leave();
+    }
+
+    @Test
+    public void chatBanRefusedByTheServerChangesNothing() throws Exception {
+        UserInfoEntity teacher = RoomTestSupport.login("13800000001");
+        CourseEntity course = RoomTestSupport.course(teacher);
+        InteractionActivity room = RoomTestSupport.enter(teacher, 1, course);
+        ABukaApiClient.chapterDelete(course.getCourse_chapter_id(), teacher.getToken(), RoomTestSupport.DEVICE).blockingFirst();
+        ListView users = openUsers(room);
+        row(users, "Me 1").findViewById(R.id.tv_no_speak).performClick();
+        RoomTestSupport.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons) != null);
+        assertEquals(room.getString(R.string.QuanTiJinYan), ((TextView) row(users, "Me 1").findViewById(R.id.tv_no_speak)).getText());
         RoomTestSupport.leave();
     }
 
