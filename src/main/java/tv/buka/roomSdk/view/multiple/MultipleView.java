@@ -34,10 +34,10 @@ import tv.buka.sdk.listener.ReceiptListener;
  */
 public class MultipleView extends RelativeLayout {
 
-    public static final int ACTION_MOVE = 0;
-    public static final int ACTION_TIER = 1;
-    public static final int ACTION_FULL = 2;
-    public static final int ACTION_NO_FULL = 3;
+    private static final int ACTION_MOVE = 0;
+    private static final int ACTION_TIER = 1;
+    private static final int ACTION_FULL = 2;
+    private static final int ACTION_NO_FULL = 3;
 
     public static List<WebviewBean> list = new ArrayList<>();
     public static MultipleWebview foundMultipleWeb;

@@ -22,7 +22,7 @@ import tv.buka.roomSdk.util.UIUtil;
  */
 public class FolderPopH5 {
 
-    public static final String FOLDER_URL = "https://h5.example/folder/index.html";
+    public static final String FOLDER_URL = "https://api.example/folder/index.html";
 
     public interface FolderItemClickCallback {
         void clickItem(FolderH5ItemResp folderH5ItemResp);
