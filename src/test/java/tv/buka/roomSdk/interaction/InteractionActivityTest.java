@@ -61,7 +61,7 @@ public class InteractionActivityTest {
         RoomTestSupport.await(() -> videos.videoViewList.size() == 1);
         assertEquals(teacher.getUser_id(), videos.videoViewList.get(0).userId);
         assertEquals("ID:" + course.getCourse_chapter_alias(), text(room, R.id.tv_room_id));
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(room);
 
         long start = System.currentTimeMillis() / 1000 + 600;
         CourseEntity later = JSON.parseObject(ABukaApiClient.courseCreate(0, "Later " + System.nanoTime(), "intro", 0, "", 0, 0, 0,
@@ -71,7 +71,7 @@ public class InteractionActivityTest {
         PopupWindow countdown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(countdown.isShowing());
         assertFalse(((TextView) countdown.getContentView().findViewById(R.id.tv_count_down)).getText().toString().isEmpty());
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(student);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class InteractionActivityTest {
         student.call("/signal/room/logout");
         RoomTestSupport.await(() -> videos.videoViewList.size() == 1 && row(users, "Stu") == null);
         student.close();
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(room);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class InteractionActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(room.getString(R.string.JinZiFaYan), ShadowToast.getTextOfLatestToast());
         teacher.close();
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(room);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class InteractionActivityTest {
         assertEquals(published.getString("status_id"), teacher.await('p', null).getString("status_id"));
         RoomTestSupport.await(() -> videos.videoViewList.isEmpty());
         teacher.close();
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(room);
     }
 
     @Test
@@ -183,7 +183,7 @@ public class InteractionActivityTest {
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons)).getChildAt(0).performClick();
         assertEquals(RoomUtils.mySessionId, student.rpc(1015).getString("send_session_id"));
         student.close();
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(room);
     }
 
     @Test
@@ -196,7 +196,7 @@ public class InteractionActivityTest {
         row(users, "Me 1").findViewById(R.id.tv_no_speak).performClick();
         RoomTestSupport.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons) != null);
         assertEquals(room.getString(R.string.QuanTiJinYan), ((TextView) row(users, "Me 1").findViewById(R.id.tv_no_speak)).getText());
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(room);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class InteractionActivityTest {
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_alert_buttons)).getChildAt(0).performClick();
         RoomTestSupport.await(room::isFinishing);
         elsewhere.close();
-        RoomTestSupport.leave();
+        RoomTestSupport.leave(room);
     }
 
     /** A student or teacher member that also publishes a stream. */
