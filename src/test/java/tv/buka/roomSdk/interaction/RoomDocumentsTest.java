@@ -61,6 +61,10 @@ public class RoomDocumentsTest {
         JSONObject stroke = JSONObject.parseObject(student.rpc(4010).getString("message"));
         assertEquals("line-1", stroke.getString("data"));
         assertEquals(docId, stroke.getString("id"));
+        js(MultipleView.list.get(1).getMultipleWebview().webView, "pptPaintLive", "live-1");
+        JSONObject live = JSONObject.parseObject(student.await('r', null).getString("body"));
+        assertEquals(4010, live.getIntValue("type"));
+        assertEquals("live-1", JSONObject.parseObject(live.getString("message")).getString("data"));
         student.broadcastRpc(4010, "{\"id\":\"" + RoomUtils.WIHTE_DOC_ID + "\",\"data\":\"line-2\"}");
         WebView board = ((MultipleView) room.findViewById(R.id.multipleView)).getWhiteWebview();
         RoomTestSupport.await(() -> ("javascript:bukaAction(\"line-2\")").equals(shadowOf(board).getLastLoadedUrl()));
