@@ -2131,7 +2131,9 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
         WebviewBean webviewBean = multipleView.judgeWebviewExist(docRpc.getUrl());
         if (EmptyUtil.isEmpty(webviewBean)) {
             String id = docRpc.getId();
-            String url = addSavePen(docRpc.getUrl(), String.valueOf(mLoginRoomBean.getRoom_id()), id);
+            // Media keeps its URL as sent, as the teacher and the snapshot keep it, so the next
+            // play or pause message finds this page.
+            String url = type == 3 ? docRpc.getUrl() : addSavePen(docRpc.getUrl(), String.valueOf(mLoginRoomBean.getRoom_id()), id);
             webviewBean = new WebviewBean();
             webviewBean.setName(docRpc.getDocName());
             webviewBean.setUrl(url);

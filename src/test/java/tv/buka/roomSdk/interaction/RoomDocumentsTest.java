@@ -119,6 +119,16 @@ public class RoomDocumentsTest {
         speaker.broadcastRpc(4003, "{\"id\":\"d1\",\"view\":2,\"rpcNums\":2}");
         RoomTestSupport.await(() -> MultipleView.list.size() == 1);
 
+        // An audio page opens once; the teacher's pause then reaches its player.
+        String audio = "{\"id\":\"m1\",\"url\":\"https://docs.example/a.mp3\",\"docName\":\"Song\",\"view\":3,\"media\":";
+        speaker.broadcastRpc(4003, audio + "{\"audio\":true,\"play\":true,\"time\":0},\"rpcNums\":3}");
+        RoomTestSupport.await(() -> MultipleView.list.size() == 2);
+        WebView player = MultipleView.getFoundWebview().webView;
+        speaker.broadcastRpc(4003, audio + "{\"audio\":true,\"play\":false,\"time\":12},\"rpcNums\":4}");
+        RoomTestSupport.await(() -> String.valueOf(shadowOf(player).getLastLoadedUrl()).startsWith("javascript:bukaMedia("));
+        assertTrue(shadowOf(player).getLastLoadedUrl().contains("\\\"play\\\":false"));
+        assertEquals(2, MultipleView.list.size());
+
         speaker.close();
         RoomTestSupport.leave(room);
     }
