@@ -3828,11 +3828,9 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
 
         if (null != BukaSDKManager.getMediaManager() && BukaSDKManager.getMediaManager().isPublish()) {
             VideoView videoView = mUserVideoMap.get(mUserId);
-            // If no video view is mapped to the own user id, the method returns here. The
-            // broadcast, listener removal, static data reset, logout, dialog close and finish
-            // below then do not run.
-            if (videoView == null) return;
-            if (null != BukaSDKManager.getMediaManager()) {
+            // Without an own video view (not shown yet, or removed by 1006) there is nothing to
+            // stop here, and the room is still left below.
+            if (null != videoView) {
                 BukaSDKManager.getMediaManager().stopPulish(videoView.aid, videoView.vid, new ReceiptListener<SurfaceViewRenderer>() {
                     @Override
                     public void onSuccess(SurfaceViewRenderer svRender) {
