@@ -6,12 +6,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import tv.buka.android.ui.home.MainActivity;
 import tv.buka.android.ui.login.LoginActivity;
 import tv.buka.roomSdk.net.ABukaApiClient;
+import tv.buka.roomSdk.util.SPUtil;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -40,6 +42,11 @@ public final class AppUsers {
         long start = System.currentTimeMillis() / 1000 + 3600;
         return JSON.parseObject(ABukaApiClient.courseCreate(1, title, "", 0, "", 0, 0, 0, "", 1, "", "", 0, isSeries,
                 encryption, pwd, "", 0L, start, start + 3600, token, "test").blockingFirst());
+    }
+
+    /** Chooses English, the language of the tests' texts (the app's default is Chinese). */
+    public static void english() {
+        SPUtil.put(RuntimeEnvironment.getApplication(), "language_type", "language_english");
     }
 
     /** Logs in through the login screen and opens the main screen it starts. */

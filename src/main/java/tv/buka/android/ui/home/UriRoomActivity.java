@@ -23,13 +23,16 @@ public class UriRoomActivity extends BaseActivity {
         String requestType = uri == null ? null : uri.getQueryParameter("request_type");
         String role = uri == null ? null : uri.getQueryParameter("role");
         String roomId = uri == null ? null : uri.getQueryParameter("room_id");
-        if (!TextUtils.isDigitsOnly(requestType + role) || TextUtils.isEmpty(requestType) || TextUtils.isEmpty(role)
-                || TextUtils.isEmpty(roomId)) {
+        if (!isNumber(requestType) || !isNumber(role) || TextUtils.isEmpty(roomId)) {
             Toast.makeText(this, R.string.uri_room_missing, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         CheckoutRoomUtil.loginUriRoom(this, Integer.parseInt(requestType), Integer.parseInt(role),
                 uri.getQueryParameter("login_id"), uri.getQueryParameter("token"), roomId, uri.getQueryParameter("nickname"));
+    }
+
+    private static boolean isNumber(String value) {
+        return !TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value);
     }
 }

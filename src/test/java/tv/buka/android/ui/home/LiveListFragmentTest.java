@@ -9,9 +9,11 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,6 +26,7 @@ import tv.buka.android.Screen;
 import tv.buka.roomSdk.entity.LoginRoomBean;
 import tv.buka.roomSdk.interaction.InteractionActivity;
 import tv.buka.roomSdk.net.ABukaApiClient;
+import tv.buka.roomSdk.util.RoomUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,11 @@ public class LiveListFragmentTest {
     @BeforeClass
     public static void servers() throws Exception {
         StandIns.ensureStarted();
+    }
+
+    @Before
+    public void english() {
+        AppUsers.english();
     }
 
     /** A finger drag over the refresh layout: down (dy > 0) refreshes, up loads more. */
@@ -153,9 +161,6 @@ public class LiveListFragmentTest {
         MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
         waitForRows(main, 3);
 
-        Screen.row(main, "Open room").performClick();
-        assertEquals(2, roomRole(main));
-
         Screen.row(main, "Locked room").performClick();
         Screen.type(main, R.id.et_description, "0000");
         Screen.tap(main, "OK");
@@ -165,21 +170,29 @@ public class LiveListFragmentTest {
         Screen.row(main, "Locked room").performClick();
         Screen.type(main, R.id.et_description, "4321");
         Screen.tap(main, "OK");
-        assertEquals(2, roomRole(main));
+        roomIntent(main, 2);
 
         Screen.row(main, "Paid room").performClick();
         Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getIntExtra("type_join_course", 0));
+
+        Screen.row(main, "Open room").performClick();
+        Intent openRoom = roomIntent(main, 2);
+        RoomUtils.mySessionId = null;
+        InteractionActivity room = Robolectric.buildActivity(InteractionActivity.class, openRoom).setup().get();
+        Screen.waitFor(() -> RoomUtils.mySessionId != null);
+        room.roomBack(true);
     }
 
-    /** The role the room screen was opened with. */
-    private static int roomRole(MainActivity main) throws Exception {
+    /** The room screen the list opened, with this role. */
+    private static Intent roomIntent(MainActivity main, int role) throws Exception {
         Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent room = shadowOf(main).getNextStartedActivity();
         assertEquals(InteractionActivity.class.getName(), room.getComponent().getClassName());
-        return ((LoginRoomBean) room.getSerializableExtra("room_login_info")).getRole();
+        assertEquals(role, ((LoginRoomBean) room.getSerializableExtra("room_login_info")).getRole());
+        return room;
     }
 
     @Test
@@ -193,7 +206,7 @@ public class LiveListFragmentTest {
         Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RecordingManagmentActivity.class.getName(), intent.getComponent().getClassName());
-        RecordingManagmentActivity recordings = org.robolectric.Robolectric.buildActivity(RecordingManagmentActivity.class, intent).setup().get();
+        RecordingManagmentActivity recordings = Robolectric.buildActivity(RecordingManagmentActivity.class, intent).setup().get();
         Screen.waitFor(() -> Screen.describe(recordings).contains("No recordings yet"));
         assertTrue(Screen.describe(recordings).contains("Recorded course"));
     }

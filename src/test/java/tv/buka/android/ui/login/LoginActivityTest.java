@@ -3,6 +3,7 @@ package tv.buka.android.ui.login;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class LoginActivityTest {
     @BeforeClass
     public static void servers() throws Exception {
         StandIns.ensureStarted();
+    }
+
+    @Before
+    public void english() {
+        AppUsers.english();
     }
 
     @Test
