@@ -521,9 +521,9 @@ public class CreateRoomActivity extends BaseActivity {
     private boolean isAllow(long money) {
         boolean isAllow = false;
         if (money == 0) {
-            ToastUtils.showToast(this, getString(R.string.ShouFeiKeTangBuKeSeZi) + "0元");
+            ToastUtils.showToast(this, getString(R.string.ShouFeiKeTangBuKeSeZi) + "0" + getString(R.string.Yuan));
         } else if (money < 1 || money > 5000000) {
-            ToastUtils.showToast(this, getString(R.string.ShouFeiKeTangZuiGaoSeZi) + "50000元");
+            ToastUtils.showToast(this, getString(R.string.ShouFeiKeTangZuiGaoSeZi) + "50000" + getString(R.string.Yuan));
         } else {
             isAllow = true;
         }
