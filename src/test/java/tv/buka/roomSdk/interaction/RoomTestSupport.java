@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -36,6 +37,7 @@ import tv.buka.roomSdk.entity.RoomUserExtendEntity;
 import tv.buka.roomSdk.entity.UserInfoEntity;
 import tv.buka.roomSdk.net.ABukaApiClient;
 import tv.buka.roomSdk.util.RoomUtils;
+import tv.buka.roomSdk.util.SPUtil;
 import tv.buka.sdk.BukaSDKManager;
 import tv.buka.sdk.listener.ReceiptListener;
 
@@ -45,6 +47,7 @@ import tv.buka.sdk.listener.ReceiptListener;
  */
 public class RoomTestSupport {
     public static final String DEVICE = "room-test";
+    private static ActivityController<InteractionActivity> controller;
 
     public static void servers() throws Exception {
         StandIns.ensureStarted();
@@ -63,10 +66,11 @@ public class RoomTestSupport {
         return JSON.parseObject(body, CourseEntity.class);
     }
 
-    /** Connects the SDK as this user and opens the room screen in this role, logged into the room. */
+    /** Signs the user in as the app does, connects the SDK as this user and opens the room screen in this role, logged into the room. */
     public static InteractionActivity enter(UserInfoEntity user, int role, CourseEntity course) {
         Application app = RuntimeEnvironment.getApplication();
         BukaRoomSDK.initSDK("key", true, app);
+        SPUtil.saveUserInfo(app, user);
         final Object[] connected = new Object[1];
         BukaRoomSDK.connect(app, user.getUser_id(), "Me " + role, new ReceiptListener<Object>() {
             @Override
@@ -84,14 +88,19 @@ public class RoomTestSupport {
         BukaRoomSDK.loginRoom(host, 0, role, (int) course.getCourse_chapter_id(), course.getCourse_chapter_alias(),
                 user.getUser_id(), course);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        InteractionActivity activity = Robolectric.buildActivity(InteractionActivity.class, intent).setup().get();
+        RoomUtils.mySessionId = null;
+        controller = Robolectric.buildActivity(InteractionActivity.class, intent).setup();
         await(() -> RoomUtils.mySessionId != null);
-        return activity;
+        return controller.get();
     }
 
+    /** Leaves the room (unless the screen already did) and ends the room screen and the connection. */
     public static void leave(InteractionActivity activity) {
         if (!activity.isFinishing()) {
-            activity.finish();
+            activity.roomBack(true);
+        }
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
         }
         BukaSDKManager.getConnectManager().disconnect();
     }
