@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIns;
 import tv.buka.android.AppUsers;
-import tv.buka.android.R;
 import tv.buka.android.Screen;
 import tv.buka.android.ui.home.MainActivity;
 import tv.buka.android.ui.home.TeacherHomePageActivity;
@@ -87,8 +86,8 @@ public class StudyCenterTest {
         touch(list, MotionEvent.ACTION_UP, row.getRight() - 300, y);
         touch(list, MotionEvent.ACTION_DOWN, row.getRight() - 10, y);
         touch(list, MotionEvent.ACTION_UP, row.getRight() - 10, y);
-        Screen.tap(main, "Sure");
-        Screen.waitFor(() -> main.findViewById(R.id.rl_nodata).isShown());
+        Screen.tap(main, "OK");
+        Screen.waitFor(() -> Screen.find(screen, "Nothing here yet") != null);
         assertEquals("[]", ABukaApiClient.pagesearch(token, "test").blockingFirst());
     }
 }
