@@ -118,6 +118,20 @@ public class LiveListFragmentTest {
     }
 
     @Test
+    public void aCourseEditedElsewhereShowsAfterTheChangeBroadcast() throws Exception {
+        String phone = AppUsers.newPhone();
+        String token = AppUsers.register(phone).getString("token");
+        JSONObject c = AppUsers.createCourse(token, "Before edit", 0, "", 0);
+        MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
+        waitForRows(main, 1);
+        ABukaApiClient.courseUpdate(c.getLongValue("course_id"), c.getLongValue("course_chapter_id"), "After edit", "",
+                c.getString("course_chapter_alias"), 0, "", 0, 0, 0, "", 1, "", "", 0, 0, 0, "", "", 0,
+                c.getLongValue("course_chapter_start_time"), c.getLongValue("course_chapter_end_time"), token, "test").blockingFirst();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_room_change_info"));
+        Screen.waitFor(() -> Screen.describe(main).contains("After edit"));
+    }
+
+    @Test
     public void rowMenuDeletesACourseAChapterAndLeavesAJoinedCourse() throws Exception {
         String other = AppUsers.register(AppUsers.newPhone()).getString("token");
         String joinedAlias = AppUsers.createCourse(other, "Joined course", 0, "", 0).getString("course_chapter_alias");
