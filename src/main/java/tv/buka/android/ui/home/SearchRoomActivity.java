@@ -448,6 +448,7 @@ public class SearchRoomActivity extends BaseActivity {
                         if(ResponseJudge.isIncludeErrcode(body)){
                             BaseResult baseResult = JSON.parseObject(body, BaseResult.class);
                             if(baseResult.getErrorcode()!=0) {
+                                closeLoadingDialog();
                                 ToastUtils.showToast(mContext, GetMessageInternationalUtils.getMessage(mContext, baseResult));
                                 return;
                             }
@@ -481,6 +482,7 @@ public class SearchRoomActivity extends BaseActivity {
                         if(ResponseJudge.isIncludeErrcode(body)){
                             BaseResult baseResult = JSON.parseObject(body, BaseResult.class);
                             if(baseResult.getErrorcode()!=0) {
+                                closeLoadingDialog();
                                 ToastUtils.showToast(mContext, GetMessageInternationalUtils.getMessage(mContext, baseResult));
                                 return;
                             }
@@ -515,6 +517,7 @@ public class SearchRoomActivity extends BaseActivity {
                         if(ResponseJudge.isIncludeErrcode(body)){
                             BaseResult baseResult = JSON.parseObject(body, BaseResult.class);
                             if(baseResult.getErrorcode()!=0) {
+                                closeLoadingDialog();
                                 ToastUtils.showToast(mContext, GetMessageInternationalUtils.getMessage(mContext, baseResult));
                                 return;
                             }

@@ -49,6 +49,7 @@ import tv.buka.roomSdk.entity.CourseEntity;
 import tv.buka.roomSdk.entity.RoomListResp;
 import tv.buka.roomSdk.net.ABukaApiClient;
 import tv.buka.roomSdk.util.SPUtil;
+import tv.buka.roomSdk.view.loadingview.LoadingDialog;
 
 /** The course screens of issue 7, one test per job, driven as a user would against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +180,26 @@ public class CourseScreensTest {
         Screen.tap(search, "OK");
         assertTrue(Screen.describe(search).contains("No search history"));
         assertFalse(tags.isShown());
+    }
+
+    /** Leaving, from the search result, a course the server no longer has: the error shows and the screen is not left blocked. */
+    @Test
+    public void searchLeaveErrorClosesTheLoadingDialog() throws Exception {
+        String teacher = JSON.parseObject(ABukaApiClient.userLogin(TEACHER, "", "123456", "test").blockingFirst()).getString("token");
+        JSONObject course = AppUsers.createCourse(teacher, "Gone " + System.nanoTime(), 0, "", 0);
+        newUser();
+        SearchRoomActivity search = Robolectric.buildActivity(SearchRoomActivity.class).setup().get();
+        search(search, course.getString("course_chapter_alias"));
+        Screen.waitFor(() -> search.findViewById(R.id.ll_class).isShown());
+        ABukaApiClient.courseDelete(course.getLongValue("course_id"), teacher, "test").blockingFirst();
+
+        click(search.findViewById(R.id.iv_pop));
+        popupTap(R.id.tv_pop_delete);
+        Screen.tap(search, "OK");
+        Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
     }
 
     @Test
