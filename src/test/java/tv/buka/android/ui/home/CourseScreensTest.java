@@ -48,6 +48,7 @@ import tv.buka.roomSdk.entity.BaseResult;
 import tv.buka.roomSdk.entity.CourseEntity;
 import tv.buka.roomSdk.entity.RoomListResp;
 import tv.buka.roomSdk.net.ABukaApiClient;
+import tv.buka.roomSdk.util.ConstantUtil;
 import tv.buka.roomSdk.util.SPUtil;
 import tv.buka.roomSdk.view.loadingview.LoadingDialog;
 
@@ -229,6 +230,8 @@ public class CourseScreensTest {
         }
         Intent intent = new Intent(app, CourseDetailsActivity.class).putExtra("CourseEntity", row).putExtra("type_join_course", 2);
         CourseDetailsActivity details = Robolectric.buildActivity(CourseDetailsActivity.class, intent).setup().get();
+        assertEquals(ConstantUtil.PAY_COURSEDETAILS_URL + "?course_chapter_alias=" + row.getCourse_chapter_alias() + "&os=android",
+                shadowOf((android.webkit.WebView) details.findViewById(R.id.webView)).getLastLoadedUrl());
         Screen.tap(details, "Sign up free");
         Screen.waitFor(details::isFinishing);
         Intent next = shadowOf(details).getNextStartedActivity();
