@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 import tv.buka.android.AppUsers;
@@ -70,8 +70,8 @@ public class AuthenticationTest {
     @Test
     public void sendsDetailsSeesReviewAndRefusalAndClosesThePopupOnce() throws Exception {
         ChangeLogoSetUtils.isAuthentication = false;
+        // The first log-in registers the phone: an account of num_type 1, which may verify its identity.
         String phone = AppUsers.newPhone();
-        AppUsers.register(phone);
         final MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
         final View screen = main.getWindow().getDecorView();
         Screen.tap(main, "Mine");
@@ -103,8 +103,8 @@ public class AuthenticationTest {
 
         // The next start shows the refusal once; closing it is told to the server once.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screen.waitFor(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null);
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        Screen.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(Screen.describe(again).length() > 0);
         pop.getContentView().findViewById(R.id.iv_close).performClick();
         assertFalse(pop.isShowing());

@@ -8,6 +8,8 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,20 +60,27 @@ public class MineFragmentTest {
     static void save(MainActivity main, final Activity screen, String button) throws Exception {
         Screen.tap(screen, button);
         Screen.waitFor(screen::isFinishing);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        resume(main);
+    }
+
+    static void resume(MainActivity main) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
     }
 
     @Test
     public void showsTheAccountAndSavesEachChange() throws Exception {
         ChangeLogoSetUtils.isAuthentication = false;
+        // The first log-in registers the phone: an account of num_type 1, which may verify its identity.
         String phone = AppUsers.newPhone();
-        String token = AppUsers.register(phone).getString("token");
-        ABukaApiClient.usercenterauthSubmit(1, "Wang Fang", "110101199001011234", "北京市 北京市", "Maths", token, "test").blockingFirst();
-        Reviewer.decide(phone, true, "");
         final MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
         final View screen = main.getWindow().getDecorView();
         Screen.tap(main, "Mine");
+        Screen.waitFor(() -> Screen.find(screen, "Not verified") != null);
+        ABukaApiClient.usercenterauthSubmit(1, "Wang Fang", "110101199001011234", "北京市 北京市", "Maths",
+                (String) SPUtil.get(main, "token", ""), "test").blockingFirst();
+        Reviewer.decide(phone, true, "");
+        resume(main);
         Screen.waitFor(() -> Screen.find(screen, "Verified") != null && Screen.describe(main).contains("VIP until: "));
         assertTrue(Screen.describe(main).contains(phone));
 
