@@ -1,6 +1,5 @@
 package tv.buka.android.ui.home;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +51,6 @@ public class PayRoomDetailsActivity extends BaseActivity {
     @BindView(R.id.btn_pay)
     Button btnPay;
 
-    private Context mContext;
     private String orderNo;
 
     @Override
@@ -61,7 +59,6 @@ public class PayRoomDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_pay_room_details);
         ButterKnife.bind(this);
         ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true).fitsSystemWindows(true).init();
-        mContext = this;
         tvBarTitle.setText(R.string.pay_order_title);
         CourseEntity entity = getIntent().getParcelableExtra("CourseEntity");
         orderNo = getIntent().getStringExtra("orderNo");
@@ -90,14 +87,14 @@ public class PayRoomDetailsActivity extends BaseActivity {
      */
     private void orderDetails(final boolean showStatus) {
         showLoadingDialog(getString(R.string.qinSaoDeng));
-        ABukaApiClient.orderDetails(orderNo, (String) SPUtil.get(mContext, "token", ""), PackageUtil.getIMEI(mContext)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        ABukaApiClient.orderDetails(orderNo, (String) SPUtil.get(this, "token", ""), PackageUtil.getIMEI(this)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 closeLoadingDialog();
                 if (ResponseJudge.isIncludeErrcode(s)) {
                     BaseResult baseResult = JSON.parseObject(s, BaseResult.class);
                     if (baseResult.getErrorcode() != 0) {
-                        showDialog(GetMessageInternationalUtils.getMessage(mContext, baseResult));
+                        showDialog(GetMessageInternationalUtils.getMessage(PayRoomDetailsActivity.this, baseResult));
                     }
                     return;
                 }
@@ -125,7 +122,7 @@ public class PayRoomDetailsActivity extends BaseActivity {
             public void accept(Throwable throwable) throws Exception {
                 closeLoadingDialog();
                 LogUtil.e(TAG, "orderDetails error :" + throwable.getMessage(), throwable);
-                Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PayRoomDetailsActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
