@@ -6,11 +6,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import okio.Okio;
 
 /**
  * Provinces and their cities, read once from assets/province.json, for the region choice of the
@@ -29,13 +30,7 @@ public class CityUtils {
             return;
         }
         try (InputStream in = context.getAssets().open("province.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            JSONArray array = JSON.parseArray(out.toString("UTF-8"));
+            JSONArray array = JSON.parseArray(Okio.buffer(Okio.source(in)).readUtf8());
             List<String> names = new ArrayList<>();
             List<List<String>> cityLists = new ArrayList<>();
             for (int i = 0; i < array.size(); i++) {

@@ -24,13 +24,13 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.Okio;
 
 import tv.buka.android.R;
 import tv.buka.android.base.BaseActivity;
@@ -96,17 +96,13 @@ public class ModifyAvatarActivity extends BaseActivity {
         Observable.fromCallable(new Callable<RequestBody>() {
             @Override
             public RequestBody call() throws Exception {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] bytes;
                 try (InputStream in = getContentResolver().openInputStream(picture)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
+                    bytes = Okio.buffer(Okio.source(in)).readByteArray();
                 }
                 String name = picture.getLastPathSegment() == null ? "avatar" : picture.getLastPathSegment();
                 return new MultipartBody.Builder().setType(MultipartBody.FORM)
-                        .addFormDataPart("file", name, RequestBody.create(MediaType.parse("image/*"), out.toByteArray()))
+                        .addFormDataPart("file", name, RequestBody.create(MediaType.parse("image/*"), bytes))
                         .build();
             }
         }).flatMap(new Function<RequestBody, ObservableSource<String>>() {
