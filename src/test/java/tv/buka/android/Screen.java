@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -116,6 +118,12 @@ public final class Screen {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Pauses and resumes the activity, as when the user comes back to it from another screen. */
+    public static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
     /** Runs the main looper until the condition holds, for up to 5 s. */

@@ -62,11 +62,6 @@ public class AuthenticationTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void resume(MainActivity main) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-    }
-
     @Test
     public void sendsDetailsSeesReviewAndRefusalAndClosesThePopupOnce() throws Exception {
         ChangeLogoSetUtils.isAuthentication = false;
@@ -91,11 +86,11 @@ public class AuthenticationTest {
         Screen.tap(edit, "Submit");
         Screen.waitFor(edit::isFinishing);
         next(edit, AuditActivity.class);
-        resume(main);
+        Screen.resume(main);
         Screen.waitFor(() -> Screen.find(screen, "Under review") != null);
 
         Reviewer.decide(phone, false, "Photo unreadable");
-        resume(main);
+        Screen.resume(main);
         Screen.waitFor(() -> Screen.find(screen, "Verification failed") != null);
         tapRow(main, "Verification");
         Activity failure = next(main, AuditFailureActivity.class);

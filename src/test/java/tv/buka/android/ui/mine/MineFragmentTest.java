@@ -8,8 +8,6 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,12 +58,7 @@ public class MineFragmentTest {
     static void save(MainActivity main, final Activity screen, String button) throws Exception {
         Screen.tap(screen, button);
         Screen.waitFor(screen::isFinishing);
-        resume(main);
-    }
-
-    static void resume(MainActivity main) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Screen.resume(main);
     }
 
     @Test
@@ -80,7 +73,7 @@ public class MineFragmentTest {
         ABukaApiClient.usercenterauthSubmit(1, "Wang Fang", "110101199001011234", "北京市 北京市", "Maths",
                 (String) SPUtil.get(main, "token", ""), "test").blockingFirst();
         Reviewer.decide(phone, true, "");
-        resume(main);
+        Screen.resume(main);
         Screen.waitFor(() -> Screen.find(screen, "Verified") != null && Screen.describe(main).contains("VIP until: "));
         assertTrue(Screen.describe(main).contains(phone));
 
