@@ -1,5 +1,9 @@
 package tv.buka.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -16,14 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A second signalling client for tests, speaking the stand-in's TCP packets and HTTP calls directly. */
-class PeerClient {
+public class PeerClient {
     final String server = System.getProperty("buka.server");
     final List<JSONObject> packets = new ArrayList<JSONObject>();
     Socket socket;
-    String sessionId;
-    String token;
+    public String sessionId;
+    public String token;
 
-    PeerClient connect(String userId) throws Exception {
+    public PeerClient connect(String userId) throws Exception {
         JSONObject s = post("/signaling/server/select.do", new JSONObject()).getJSONObject("data").getJSONArray("socket").getJSONObject(0);
         socket = new Socket(s.getString("ip"), s.getIntValue("port"));
         Thread reader = new Thread(new Runnable() {
@@ -57,23 +61,30 @@ class PeerClient {
 
     /** The next packet of this type (earlier ones of other types stay queued). */
     JSONObject await(char type) throws InterruptedException {
+        return await(type, null);
+    }
+
+    /** The next packet of this type, and of this RPC type unless null, running the main looper while it waits. */
+    public JSONObject await(char type, Integer rpcType) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
             synchronized (packets) {
                 for (JSONObject p : packets) {
-                    if (p.getString("type_").equals(String.valueOf(type))) {
+                    if (p.getString("type_").equals(String.valueOf(type))
+                            && (rpcType == null || rpcType == p.getIntValue("type"))) {
                         packets.remove(p);
                         return p;
                     }
                 }
             }
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        throw new AssertionError("no packet " + type);
+        throw new AssertionError("no packet " + type + " " + rpcType);
     }
 
     /** An HTTP call with this session's token; fails unless the server accepts it. */
-    JSONObject call(String path, Object... kv) throws Exception {
+    public JSONObject call(String path, Object... kv) throws Exception {
         JSONObject req = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
             req.put((String) kv[i], kv[i + 1]);
@@ -95,7 +106,7 @@ class PeerClient {
         out.flush();
     }
 
-    void close() throws Exception {
+    public void close() throws Exception {
         socket.close();
     }
 
@@ -103,7 +114,9 @@ class PeerClient {
         HttpURLConnection conn = (HttpURLConnection) new URL(server + path).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
-        conn.getOutputStream().write(req.toJSONString().getBytes(StandardCharsets.UTF_8));
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(req.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
         InputStream in = conn.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];

@@ -17,16 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
@@ -39,6 +29,7 @@ import tv.buka.roomSdk.net.ABukaApiClient;
 import tv.buka.roomSdk.util.RoomUtils;
 import tv.buka.roomSdk.util.SPUtil;
 import tv.buka.sdk.BukaSDKManager;
+import tv.buka.sdk.PeerClient;
 import tv.buka.sdk.listener.ReceiptListener;
 
 /**
@@ -130,40 +121,9 @@ public class RoomTestSupport {
     }
 
     /** The other member of the room, speaking the stand-in's TCP packets and HTTP calls. */
-    public static class Peer {
-        final List<JSONObject> packets = new ArrayList<>();
-        final String server = System.getProperty("buka.server");
-        Socket socket;
-        public String sessionId;
-        String token;
-
+    public static class Peer extends PeerClient {
         public Peer(String userId, int role, String nickname, CourseEntity course) throws Exception {
-            JSONObject s = post("/signaling/server/select.do", new JSONObject()).getJSONObject("data")
-                    .getJSONArray("socket").getJSONObject(0);
-            socket = new Socket(s.getString("ip"), s.getIntValue("port"));
-            Thread reader = new Thread(() -> {
-                try {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        char type = (char) in.readUnsignedByte();
-                        byte[] body = new byte[in.readInt()];
-                        in.readFully(body);
-                        JSONObject p = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
-                        p.put("type_", String.valueOf(type));
-                        synchronized (packets) {
-                            packets.add(p);
-                        }
-                    }
-                } catch (Exception e) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            JSONObject r = await('R', null);
-            sessionId = r.getString("session_id");
-            token = r.getString("session_token");
-            call("/signal/session/subscribe", "session_id", sessionId, "use_id", userId, "organization_cipher", "key");
+            connect(userId);
             RoomUserExtendEntity extend = new RoomUserExtendEntity(userId, "", role, nickname, userId, new PrivilegeEntity(),
                     token, "1", "test", 3, "peer");
             call("/signal/room/login", "room_id", String.valueOf(course.getCourse_chapter_id()), "user_extend",
@@ -175,63 +135,12 @@ public class RoomTestSupport {
             return await('h', rpcType);
         }
 
-        JSONObject await(char type, Integer rpcType) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 5000;
-            while (System.currentTimeMillis() < deadline) {
-                synchronized (packets) {
-                    for (JSONObject p : packets) {
-                        if (p.getString("type_").equals(String.valueOf(type))
-                                && (rpcType == null || rpcType == p.getIntValue("type"))) {
-                            packets.remove(p);
-                            return p;
-                        }
-                    }
-                }
-                Thread.sleep(10);
-                idle();
-            }
-            throw new AssertionError("no packet " + type + " " + rpcType);
-        }
-
         public void broadcastRpc(int type, String message) throws Exception {
             call("/signal/rpc/broadcast", "message", message, "type", type, "flag", 0);
         }
 
         public void unicastRpc(int type, String message, String to) throws Exception {
             call("/signal/rpc/unicast", "message", message, "type", type, "flag", 0, "to_session_id", to);
-        }
-
-        JSONObject call(String path, Object... kv) throws Exception {
-            JSONObject req = new JSONObject();
-            for (int i = 0; i < kv.length; i += 2) {
-                req.put((String) kv[i], kv[i + 1]);
-            }
-            req.put("session_token", token);
-            JSONObject res = post(path, req);
-            if (res.getIntValue("code") != 0) {
-                throw new AssertionError(path + " " + res);
-            }
-            return res;
-        }
-
-        public void close() throws Exception {
-            socket.close();
-        }
-
-        private JSONObject post(String path, JSONObject req) throws Exception {
-            HttpURLConnection conn = (HttpURLConnection) new URL(server + path).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(req.toJSONString().getBytes(StandardCharsets.UTF_8));
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
         }
     }
 }
