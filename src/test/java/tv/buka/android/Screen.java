@@ -81,8 +81,9 @@ public final class Screen {
     public static void tap(Activity activity, String text) {
         View view = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
-                view = find(dialog.getWindow().getDecorView(), text);
+            View found = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            if (found != null) {
+                view = found;
             }
         }
         if (view == null) {
