@@ -16,10 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -112,7 +110,7 @@ public final class SignalServer {
             answer(exchange, ok(data));
         });
         http.createContext("/signal/", exchange -> {
-            JSONObject req = JSON.parseObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            JSONObject req = JSON.parseObject(new String(ApiServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             String path = exchange.getRequestURI().getPath().substring("/signal".length());
             JSONObject res;
             synchronized (SignalServer.class) {
@@ -448,15 +446,6 @@ public final class SignalServer {
         res.put("code", 1);
         res.put("msg", msg);
         return res;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void answer(HttpExchange exchange, JSONObject res) throws IOException {
