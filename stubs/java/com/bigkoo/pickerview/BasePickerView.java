@@ -36,6 +36,62 @@ public abstract class BasePickerView {
         int titleSize = 18;
     }
 
+    /** The bar settings both builders take; B is the builder itself, so the calls chain. */
+    @SuppressWarnings("unchecked")
+    public abstract static class Builder<B extends Builder<B>> {
+        final Context context;
+        final Style style = new Style();
+
+        Builder(Context context) {
+            this.context = context;
+        }
+
+        public B setCancelText(String text) {
+            style.cancelText = text;
+            return (B) this;
+        }
+
+        public B setCancelColor(int color) {
+            style.cancelColor = color;
+            return (B) this;
+        }
+
+        public B setSubmitText(String text) {
+            style.submitText = text;
+            return (B) this;
+        }
+
+        public B setSubmitColor(int color) {
+            style.submitColor = color;
+            return (B) this;
+        }
+
+        public B setTitleText(String text) {
+            style.titleText = text;
+            return (B) this;
+        }
+
+        public B setTitleSize(int sp) {
+            style.titleSize = sp;
+            return (B) this;
+        }
+
+        public B setTitleColor(int color) {
+            style.titleColor = color;
+            return (B) this;
+        }
+
+        public B setTitleBgColor(int color) {
+            style.titleBgColor = color;
+            return (B) this;
+        }
+
+        /** The columns draw no dividers. */
+        public B setDividerColor(int color) {
+            return (B) this;
+        }
+    }
+
     protected final Context context;
     protected final Style style;
     protected final LinearLayout columns;

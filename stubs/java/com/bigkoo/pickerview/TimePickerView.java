@@ -90,10 +90,8 @@ public class TimePickerView extends BasePickerView {
         }
     }
 
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends BasePickerView.Builder<Builder> {
         private final OnTimeSelectListener listener;
-        private final Style style = new Style();
         private boolean[] type = {true, true, true, false, false, false};
         private String[] labels = {"", "", "", "", "", ""};
         private Calendar date;
@@ -101,52 +99,12 @@ public class TimePickerView extends BasePickerView {
         private Calendar end;
 
         public Builder(Context context, OnTimeSelectListener listener) {
-            this.context = context;
+            super(context);
             this.listener = listener;
         }
 
         public Builder setType(boolean[] type) {
             this.type = type;
-            return this;
-        }
-
-        public Builder setCancelText(String text) {
-            style.cancelText = text;
-            return this;
-        }
-
-        public Builder setCancelColor(int color) {
-            style.cancelColor = color;
-            return this;
-        }
-
-        public Builder setSubmitText(String text) {
-            style.submitText = text;
-            return this;
-        }
-
-        public Builder setSubmitColor(int color) {
-            style.submitColor = color;
-            return this;
-        }
-
-        public Builder setTitleText(String text) {
-            style.titleText = text;
-            return this;
-        }
-
-        public Builder setTitleSize(int sp) {
-            style.titleSize = sp;
-            return this;
-        }
-
-        public Builder setTitleColor(int color) {
-            style.titleColor = color;
-            return this;
-        }
-
-        public Builder setTitleBgColor(int color) {
-            style.titleBgColor = color;
             return this;
         }
 
@@ -157,11 +115,6 @@ public class TimePickerView extends BasePickerView {
 
         /** Each choice carries its label here. */
         public Builder isCenterLabel(boolean centerLabel) {
-            return this;
-        }
-
-        /** The columns draw no dividers. */
-        public Builder setDividerColor(int color) {
             return this;
         }
 
