@@ -22,7 +22,7 @@ public class ABukaApiClient {
     static final String BASE_URL = "https://api.example/api/";
 
     /** When the setting buka.server is set, its scheme, host and port replace those of every URL called. */
-    private static final Interceptor SERVER_SETTING = new Interceptor() {
+    public static final Interceptor SERVER_SETTING = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();

@@ -7,12 +7,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import tv.buka.roomSdk.net.ABukaApiClient;
 
 /**
  * Uploads a batch of log records. The reply body is JSON whose "code" 0 means stored.
@@ -21,6 +22,7 @@ public class LogApiClient {
     private static final String PUSH_URL = "https://api.example/api/log/push";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient.Builder()
+            .addInterceptor(ABukaApiClient.SERVER_SETTING)
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .build();
@@ -30,7 +32,7 @@ public class LogApiClient {
             @Override
             public String call() throws Exception {
                 Request request = new Request.Builder()
-                        .url(serverUrl(PUSH_URL))
+                        .url(PUSH_URL)
                         .post(RequestBody.create(JSON, jsonArray.toString()))
                         .build();
                 Response response = client.newCall(request).execute();
@@ -44,15 +46,5 @@ public class LogApiClient {
                 }
             }
         });
-    }
-
-    /** The URL with scheme, host and port replaced by those of the setting buka.server, when it is set. */
-    private static HttpUrl serverUrl(String url) {
-        HttpUrl httpUrl = HttpUrl.parse(url);
-        HttpUrl server = HttpUrl.parse(System.getProperty("buka.server", ""));
-        if (server == null) {
-            return httpUrl;
-        }
-        return httpUrl.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
     }
 }
