@@ -30,10 +30,6 @@ public class BukaSDK {
         mediaServerGroupUrl = url;
     }
 
-    public static String getMediaServerGroupUrl() {
-        return mediaServerGroupUrl;
-    }
-
     /** The key is the organisation cipher the connect and the media user id carry. */
     public static void init(String key, Context context, BukaSDKVersion version) {
         BukaSDKManager.init(key, context.getApplicationContext(), version);
