@@ -102,8 +102,7 @@ public class MediaManager implements MediaManagerListener {
             @Override
             public void onError(Object error) {
                 publishes.remove(key(media.stream.getAid(), media.stream.getVid()));
-                engine().AveStopStream(media.engineId);
-                media.stream.getSvr().release();
+                stop(media);
                 receiptListener.onError(error);
             }
         });
