@@ -313,13 +313,20 @@ public class RoomUtils {
      * Brings a document to the front for the others.
      */
     public static void sendRpcTierDoc(Context context, String id) {
+        sendRpcHandleDoc(context, id, 1);
+    }
+
+    /**
+     * Sends a 4031 document handling message of this action (see the class comment).
+     */
+    public static void sendRpcHandleDoc(Context context, String id, int action) {
         try {
             JSONObject msg = new JSONObject();
             msg.put("id", id);
-            msg.put("action", 1);
+            msg.put("action", action);
             sendRpc(context, msg.toString(), 4031);
         } catch (JSONException e) {
-            LogUtil.e("RoomUtils", "sendRpcTierDoc " + e);
+            LogUtil.e("RoomUtils", "sendRpcHandleDoc " + e);
         }
     }
 

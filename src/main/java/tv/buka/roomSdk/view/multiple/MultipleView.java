@@ -18,12 +18,9 @@ import tv.buka.roomSdk.entity.DocHandleBean;
 import tv.buka.roomSdk.entity.DocRpcEntity;
 import tv.buka.roomSdk.entity.MultipleDocMoveBean;
 import tv.buka.roomSdk.entity.SnapshotBigBean;
-import tv.buka.roomSdk.pushlog.BukaPushLogUtil;
 import tv.buka.roomSdk.util.LogUtil;
 import tv.buka.roomSdk.util.RoomUtils;
 import tv.buka.roomSdk.util.UIUtil;
-import tv.buka.sdk.BukaSDKManager;
-import tv.buka.sdk.listener.ReceiptListener;
 
 /**
  * The room's pages: the whiteboard filling the view and, above it, documents, audio/video pages
@@ -253,7 +250,7 @@ public class MultipleView extends RelativeLayout {
         if (docFullListener != null) {
             docFullListener.docFull();
         }
-        sendHandleRpc(ACTION_FULL, id);
+        RoomUtils.sendRpcHandleDoc(mContext, id, ACTION_FULL);
     }
 
     /**
@@ -263,7 +260,7 @@ public class MultipleView extends RelativeLayout {
     public void cancleFull() {
         relayout();
         if (RoomUtils.userRole == 1) {
-            sendHandleRpc(ACTION_NO_FULL, foundMultipleWeb == null ? "" : getFoundId());
+            RoomUtils.sendRpcHandleDoc(mContext, foundMultipleWeb == null ? "" : getFoundId(), ACTION_NO_FULL);
         }
     }
 
@@ -332,28 +329,6 @@ public class MultipleView extends RelativeLayout {
         } catch (JSONException e) {
             LogUtil.e("MultipleView", "sendDocRpc " + e);
         }
-    }
-
-    private void sendHandleRpc(int action, String id) {
-        String message;
-        try {
-            message = new JSONObject().put("action", action).put("id", id).toString();
-        } catch (JSONException e) {
-            LogUtil.e("MultipleView", "sendHandleRpc " + e);
-            return;
-        }
-        BukaSDKManager.getRpcManager().sendBroadcastRpc(message, 4031L, 0, new ReceiptListener<Object>() {
-            @Override
-            public void onSuccess(Object o) {
-            }
-
-            @Override
-            public void onError(Object o) {
-                if (o != null) {
-                    BukaPushLogUtil.RPC_Broadcast(mContext, null, o.toString());
-                }
-            }
-        });
     }
 
     private LayoutParams fullParams() {
