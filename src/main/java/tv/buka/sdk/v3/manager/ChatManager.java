@@ -3,7 +3,6 @@ package tv.buka.sdk.v3.manager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import tv.buka.sdk.BukaSDKManager;
 import tv.buka.sdk.entity.Chat;
 import tv.buka.sdk.listener.ChatListener;
 import tv.buka.sdk.listener.ReceiptListener;
@@ -17,13 +16,9 @@ public class ChatManager implements ChatManagerListener, SecretChatManagerListen
 
     @Override
     public void sendBroadcastChat(String message, ReceiptListener<Object> receiptListener) {
-        if (!BukaSDKManager.getUserManager().isLogin()) {
-            if (null != receiptListener) {
-                receiptListener.onError(getClass().getName() + ":请先登录房间");
-            }
-            return;
+        if (SignalRequest.checkLogin(this, receiptListener)) {
+            SignalRequest.done(receiptListener).post(Url.getInstance().chatBroadcast(), "message", message);
         }
-        SignalRequest.done(receiptListener).post(Url.getInstance().chatBroadcast(), "message", message);
     }
 
     @Override

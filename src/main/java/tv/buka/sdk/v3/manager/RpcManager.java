@@ -6,7 +6,6 @@ import org.json.JSONObject;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import tv.buka.sdk.BukaSDKManager;
 import tv.buka.sdk.entity.Rpc;
 import tv.buka.sdk.entity.secret.PackageBean;
 import tv.buka.sdk.jni.signal.SignalJNI;
@@ -25,14 +24,14 @@ public class RpcManager implements RpcManagerListener, SecretRpcManagerListener 
 
     @Override
     public void sendBroadcastRpc(String message, long type, int flag, ReceiptListener<Object> receiptListener) {
-        if (checkLogin(receiptListener)) {
+        if (SignalRequest.checkLogin(this, receiptListener)) {
             SignalRequest.done(receiptListener).post(Url.getInstance().rpcBroadcast(), "message", message, "type", type, "flag", flag);
         }
     }
 
     @Override
     public void sendUnicastRpc(String message, long type, int flag, String toSessionId, ReceiptListener<Object> receiptListener) {
-        if (checkLogin(receiptListener)) {
+        if (SignalRequest.checkLogin(this, receiptListener)) {
             SignalRequest.done(receiptListener).post(Url.getInstance().rpcUnicast(), "message", message, "type", type, "flag", flag,
                     "to_session_id", toSessionId);
         }
@@ -40,7 +39,7 @@ public class RpcManager implements RpcManagerListener, SecretRpcManagerListener 
 
     @Override
     public void sendBroadcastRpcWithSocket(String message, long type, int flag, ReceiptListener<Object> receiptListener) {
-        if (!checkLogin(receiptListener)) {
+        if (!SignalRequest.checkLogin(this, receiptListener)) {
             return;
         }
         JSONObject obj = new JSONObject();
@@ -53,16 +52,6 @@ public class RpcManager implements RpcManagerListener, SecretRpcManagerListener 
         }
         PackageBean pkb = new PackageBean('W', obj.toString());
         SignalJNI.getInstance().SendMsg(pkb.getBuf(), pkb.getBuf().length, 1);
-    }
-
-    private boolean checkLogin(ReceiptListener<Object> receiptListener) {
-        if (BukaSDKManager.getUserManager().isLogin()) {
-            return true;
-        }
-        if (null != receiptListener) {
-            receiptListener.onError(getClass().getName() + ":请先登录房间");
-        }
-        return false;
     }
 
     @Override

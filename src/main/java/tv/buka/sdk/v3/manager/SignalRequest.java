@@ -63,6 +63,17 @@ abstract class SignalRequest implements NetWorkListener {
         onError("请求失败");
     }
 
+    /** True when a room is logged into; else the receipt (when there is one) gets the error of the manager. */
+    static boolean checkLogin(Object manager, ReceiptListener<?> receiptListener) {
+        if (BukaSDKManager.getUserManager().isLogin()) {
+            return true;
+        }
+        if (null != receiptListener) {
+            receiptListener.onError(manager.getClass().getName() + ":请先登录房间");
+        }
+        return false;
+    }
+
     /** Answers a call that has no result. */
     static SignalRequest done(final ReceiptListener<Object> receiptListener) {
         return new SignalRequest(receiptListener) {
