@@ -139,7 +139,7 @@ public class PackageUtil {
     }
 
     public static String getDateTimeFromMillisecond2(Long millisecond) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(millisecond));
+        return transitionTime("yyyy-MM-dd", millisecond);
     }
 
     public static void hintKeyboard(Activity activity) {
