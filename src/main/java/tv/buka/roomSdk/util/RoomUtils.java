@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import tv.buka.roomSdk.entity.DocRpcEntity;
+import tv.buka.roomSdk.entity.MultipleDocMoveBean;
 import tv.buka.roomSdk.entity.SnapshotBean;
 import tv.buka.roomSdk.entity.SnapshotBigBean;
 import tv.buka.roomSdk.entity.video.VideoMoveBean;
@@ -120,14 +122,14 @@ public class RoomUtils {
         if (view == 2) {
             if (pos != -1) docList.remove(pos);
         } else if (pos == -1 && (view == 1 || view == 3)) {
-            JSONObject big = new JSONObject();
-            big.put("id", id);
-            big.put("docRpcEntity", msg);
-            docList.add(gson.fromJson(big.toString(), SnapshotBigBean.class));
+            SnapshotBigBean bean = new SnapshotBigBean();
+            bean.setId(id);
+            bean.setDocRpcEntity(gson.fromJson(msg.toString(), DocRpcEntity.class));
+            docList.add(bean);
         }
     }
 
-    private static void snapshotDocHandle(JSONObject msg) throws JSONException {
+    private static void snapshotDocHandle(JSONObject msg) {
         int action = msg.optInt("action");
         if (action == 2 || action == 3) {
             isFull = action == 2;
@@ -137,9 +139,7 @@ public class RoomUtils {
         if (pos == -1) return;
         SnapshotBigBean bean = docList.remove(pos);
         if (action == 0) {
-            JSONObject big = new JSONObject(gson.toJson(bean));
-            big.put("multipleDocMoveBean", msg);
-            bean = gson.fromJson(big.toString(), SnapshotBigBean.class);
+            bean.setMultipleDocMoveBean(gson.fromJson(msg.toString(), MultipleDocMoveBean.class));
         }
         docList.add(bean);
     }
