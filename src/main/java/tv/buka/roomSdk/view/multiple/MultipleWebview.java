@@ -189,14 +189,12 @@ public class MultipleWebview extends RelativeLayout {
          */
         @JavascriptInterface
         public void pptPageChanged(final int page, final int step, final int count) {
-            if (RoomUtils.userRole == 1 && webviewBean.getType() == 1) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        multipleView.sendDocRpc(webviewBean, page, step, count);
-                    }
-                });
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    multipleView.sendDocRpc(webviewBean, page, step, count);
+                }
+            });
         }
     }
 
