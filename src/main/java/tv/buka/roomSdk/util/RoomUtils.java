@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import tv.buka.roomSdk.entity.DocRpcEntity;
+import tv.buka.roomSdk.entity.MultipleDocMoveBean;
 import tv.buka.roomSdk.entity.SnapshotBean;
 import tv.buka.roomSdk.entity.SnapshotBigBean;
 import tv.buka.roomSdk.entity.video.VideoMoveBean;
@@ -120,14 +122,14 @@ public class RoomUtils {
         if (view == 2) {
             if (pos != -1) docList.remove(pos);
         } else if (pos == -1 && (view == 1 || view == 3)) {
-            JSONObject big = new JSONObject();
-            big.put("id", id);
-            big.put("docRpcEntity", msg);
-            docList.add(gson.fromJson(big.toString(), SnapshotBigBean.class));
+            SnapshotBigBean bean = new SnapshotBigBean();
+            bean.setId(id);
+            bean.setDocRpcEntity(gson.fromJson(msg.toString(), DocRpcEntity.class));
+            docList.add(bean);
         }
     }
 
-    private static void snapshotDocHandle(JSONObject msg) throws JSONException {
+    private static void snapshotDocHandle(JSONObject msg) {
         int action = msg.optInt("action");
         if (action == 2 || action == 3) {
             isFull = action == 2;
@@ -137,9 +139,7 @@ public class RoomUtils {
         if (pos == -1) return;
         SnapshotBigBean bean = docList.remove(pos);
         if (action == 0) {
-            JSONObject big = new JSONObject(gson.toJson(bean));
-            big.put("multipleDocMoveBean", msg);
-            bean = gson.fromJson(big.toString(), SnapshotBigBean.class);
+            bean.setMultipleDocMoveBean(gson.fromJson(msg.toString(), MultipleDocMoveBean.class));
         }
         docList.add(bean);
     }
@@ -313,13 +313,20 @@ public class RoomUtils {
      * Brings a document to the front for the others.
      */
     public static void sendRpcTierDoc(Context context, String id) {
+        sendRpcHandleDoc(context, id, 1);
+    }
+
+    /**
+     * Sends a 4031 document handling message of this action (see the class comment).
+     */
+    public static void sendRpcHandleDoc(Context context, String id, int action) {
         try {
             JSONObject msg = new JSONObject();
             msg.put("id", id);
-            msg.put("action", 1);
+            msg.put("action", action);
             sendRpc(context, msg.toString(), 4031);
         } catch (JSONException e) {
-            LogUtil.e("RoomUtils", "sendRpcTierDoc " + e);
+            LogUtil.e("RoomUtils", "sendRpcHandleDoc " + e);
         }
     }
 
