@@ -16,8 +16,10 @@ import tv.buka.android.AppUsers;
 import tv.buka.android.Screen;
 import tv.buka.roomSdk.entity.LoginRoomBean;
 import tv.buka.roomSdk.interaction.InteractionActivity;
+import tv.buka.roomSdk.util.RoomUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,7 @@ public class UriRoomActivityTest {
     }
 
     @Test
-    public void roomLinkOpensTheRoomThroughLoginUriRoom() throws Exception {
+    public void roomLinkWithNobodyLoggedInEntersTheRoom() throws Exception {
         String teacher = AppUsers.register(AppUsers.newPhone()).getString("token");
         String alias = AppUsers.createCourse(teacher, "Linked room", 0, "", 0).getString("course_chapter_alias");
         JSONObject student = AppUsers.register(AppUsers.newPhone());
@@ -43,5 +45,9 @@ public class UriRoomActivityTest {
         assertEquals(2, bean.getRole());
         assertEquals("Linked", bean.getName());
         assertTrue(entry.isFinishing());
+        InteractionActivity classroom = Robolectric.buildActivity(InteractionActivity.class, room).setup().get();
+        Screen.waitFor(() -> RoomUtils.mySessionId != null);
+        assertFalse(classroom.isFinishing());
+        classroom.roomBack(true);
     }
 }
