@@ -49,7 +49,7 @@ final class ApiAccounts {
                     throw new ApiError(ApiServer.WRONG_LOGIN, "wrong phone number or password");
                 }
                 u.wxUid = req.str("wx_uid");
-                return ApiUsers.login(u, 0);
+                return ApiUsers.login(u);
             }
         });
     }

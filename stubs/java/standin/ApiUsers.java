@@ -37,6 +37,8 @@ final class ApiUsers {
         /** 1 once the app has shown the audit result (alterOpenwindow), and how often it said so. */
         int openWindow;
         int openWindowCalls;
+        /** num_type, answered on every login: 1 may create rooms and see VIP and verification (app-registered accounts), 0 not. */
+        int numType = 1;
         /** The functions the user may use: 1 = create paid rooms. */
         List<Integer> functions = new ArrayList<>();
         /** Home page card: shown when homePageName is set. */
@@ -95,8 +97,8 @@ final class ApiUsers {
         return o;
     }
 
-    /** Logs the user in: a new token and the user as UserInfoEntity; numType 0 an existing user, 1 just registered. */
-    static JSONObject login(User u, int numType) {
+    /** Logs the user in: a new token and the user as UserInfoEntity. */
+    static JSONObject login(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         BY_TOKEN.put(token, u);
         JSONObject o = new JSONObject();
@@ -106,7 +108,7 @@ final class ApiUsers {
         o.put("user_avatar", u.avatar);
         o.put("user_intro", u.intro);
         o.put("token", token);
-        o.put("num_type", numType);
+        o.put("num_type", u.numType);
         o.put("flag_password", u.password.isEmpty() ? 0 : 1);
         return o;
     }
@@ -124,12 +126,12 @@ final class ApiUsers {
                 }
                 User u = BY_PHONE.get(phone);
                 if (u == null) {
-                    return login(add(phone, password, ""), 1);
+                    return login(add(phone, password, ""));
                 }
                 if (!u.password.equals(password)) {
                     throw new ApiError(ApiServer.WRONG_LOGIN, "wrong phone number or password");
                 }
-                return login(u, 0);
+                return login(u);
             }
         });
         ApiServer.endpoint("user/weixin/login", new Endpoint() {
@@ -137,7 +139,7 @@ final class ApiUsers {
             public Object answer(Req req) throws ApiError {
                 for (User u : BY_PHONE.values()) {
                     if (req.str("wx_uid").equals(u.wxUid)) {
-                        return login(u, 0);
+                        return login(u);
                     }
                 }
                 throw new ApiError(ApiServer.WX_UNBOUND, "WeChat id not bound");
@@ -245,6 +247,6 @@ final class ApiUsers {
         teacher.memberExpire = System.currentTimeMillis() / 1000 + 365 * 24 * 3600;
         teacher.homePageName = "Li Maths Studio";
         teacher.wxUid = "wx-teacher-li";
-        add("13800000002", "123456", "Student Wang");
+        add("13800000002", "123456", "Student Wang").numType = 0;
     }
 }

@@ -69,7 +69,10 @@ public class CourseScreensTest {
 
     @Test
     public void job1_createCourseFromLiveList() throws Exception {
-        MainActivity main = AppUsers.logIn(AppUsers.newPhone(), AppUsers.PWD);
+        // A second log-in: the account keeps what it may do.
+        String phone = AppUsers.newPhone();
+        AppUsers.register(phone);
+        MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
         Screen.tap(main, main.getString(R.string.live_create_room));
         CreateRoomActivity create = open(main, CreateRoomActivity.class);
         Screen.waitFor(() -> text(create, R.id.tv_bar_title).equals(create.getString(R.string.Create_KeTang)));
@@ -99,9 +102,9 @@ public class CourseScreensTest {
     /** Only an account allowed to charge gets a price; 0 and over 50000 are refused, 19.99 goes as 1999 cents. */
     @Test
     public void paidCoursePriceMustBeInRange() throws Exception {
-        AppUsers.logIn(TEACHER, "123456");
-        Intent intent = new Intent(app, CreateRoomActivity.class).putExtra("roomType", 1);
-        CreateRoomActivity create = Robolectric.buildActivity(CreateRoomActivity.class, intent).setup().get();
+        MainActivity main = AppUsers.logIn(TEACHER, "123456");
+        Screen.tap(main, main.getString(R.string.live_create_room));
+        CreateRoomActivity create = open(main, CreateRoomActivity.class);
         Screen.waitFor(() -> create.findViewById(R.id.rl_pay_switch).getVisibility() == View.VISIBLE);
         String title = "Paid " + System.nanoTime();
         Screen.type(create, R.id.et_name, title);

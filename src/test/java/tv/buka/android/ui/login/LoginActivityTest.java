@@ -113,6 +113,6 @@ public class LoginActivityTest {
         Screen.type(reset, R.id.et_pwd, "second-pwd");
         Screen.tap(reset, "Submit");
         Screen.waitFor(reset::isFinishing);
-        assertTrue(ABukaApiClient.userLogin(phone, "", "second-pwd", "test").blockingFirst().contains("\"num_type\":0"));
+        assertTrue(ABukaApiClient.userLogin(phone, "", "second-pwd", "test").blockingFirst().contains("\"num_type\":1"));
     }
 }

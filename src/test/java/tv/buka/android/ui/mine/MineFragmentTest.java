@@ -61,11 +61,26 @@ public class MineFragmentTest {
         Screen.resume(main);
     }
 
+    /** The seed teacher may create rooms and sees the VIP and verification rows; the seed student does not. */
+    @Test
+    public void createButtonVipAndVerificationFollowTheAccount() throws Exception {
+        ChangeLogoSetUtils.isAuthentication = false;
+        for (String phone : new String[]{"13800000001", "13800000002"}) {
+            int shown = phone.equals("13800000001") ? View.VISIBLE : View.GONE;
+            MainActivity main = AppUsers.logIn(phone, "123456");
+            assertEquals(shown, main.findViewById(R.id.iv_create_room).getVisibility());
+            Screen.tap(main, "Mine");
+            assertEquals(shown, main.findViewById(R.id.tv_vip).getVisibility());
+            assertEquals(shown, main.findViewById(R.id.rl_user_authentication).getVisibility());
+        }
+    }
+
     @Test
     public void showsTheAccountAndSavesEachChange() throws Exception {
         ChangeLogoSetUtils.isAuthentication = false;
-        // The first log-in registers the phone: an account of num_type 1, which may verify its identity.
+        // The first log-in registers the phone: an account of num_type 1, which may verify its identity, on every log-in.
         String phone = AppUsers.newPhone();
+        AppUsers.register(phone);
         final MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
         final View screen = main.getWindow().getDecorView();
         Screen.tap(main, "Mine");
