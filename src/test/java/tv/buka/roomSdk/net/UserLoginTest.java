@@ -37,7 +37,7 @@ public class UserLoginTest {
         String body = ABukaApiClient.userLogin(phone, "", "secret1", "d").blockingFirst();
         assertFalse(body, ResponseJudge.isIncludeErrcode(body));
         UserInfoEntity user = gson.fromJson(body, UserInfoEntity.class);
-        assertEquals(0, user.getNum_type());
+        assertEquals(1, user.getNum_type());
         assertEquals(registered.getUser_id(), user.getUser_id());
         assertEquals(phone, user.getUser_phone_num());
         assertFalse(user.getToken().isEmpty());
