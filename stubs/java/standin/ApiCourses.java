@@ -461,7 +461,13 @@ final class ApiCourses {
         ApiServer.endpoint("video/list", new Endpoint() {
             @Override
             public Object answer(Req req) throws ApiError {
-                return new JSONArray(new ArrayList<Object>(chapter(req.num("course_chapter_id")).recordings));
+                JSONArray a = new JSONArray();
+                for (JSONObject r : chapter(req.num("course_chapter_id")).recordings) {
+                    JSONObject o = new JSONObject(new LinkedHashMap<>(r));
+                    o.put("recording_url", req.base + r.getString("recording_url"));
+                    a.add(o);
+                }
+                return a;
             }
         });
         ApiServer.endpoint("home/courselist", new Endpoint() {
@@ -616,8 +622,9 @@ final class ApiCourses {
     private static void seed() {
         User teacher = ApiUsers.byPhone("13800000001");
         long now = System.currentTimeMillis() / 1000;
-        String[] titles = {"Algebra basics", "Geometry (password 8888)", "Exam training (paid)", "Calculus series"};
-        int[] encryptions = {0, 1, 4, 0};
+        String[] titles = {"Algebra basics", "Geometry (password 8888)", "Exam training (paid)", "Calculus series",
+                "Finished lesson"};
+        int[] encryptions = {0, 1, 4, 0, 0};
         for (int i = 0; i < titles.length; i++) {
             Course c = new Course(nextId++, teacher);
             COURSES.put(c.id, c);
@@ -633,9 +640,18 @@ final class ApiCourses {
                 ch.title = c.title + (i == 3 ? " " + (n + 1) : "");
                 ch.encryption = encryptions[i];
                 ch.pwd = encryptions[i] == 1 ? "8888" : "";
-                ch.start = now + 3600 + n * 86400;
+                ch.start = i == 4 ? now - 86400 : now + 3600 + n * 86400;
                 ch.end = ch.start + 5400;
             }
+        }
+        // The finished lesson's two recordings, whose files are served under /files/.
+        Chapter finished = byAlias("10000041");
+        for (int n = 1; n <= 2; n++) {
+            JSONObject r = new JSONObject();
+            r.put("recording_id", n);
+            r.put("recording_name", "Finished lesson part " + n);
+            r.put("recording_url", ApiServer.store("finished_lesson_" + n + ".mp4", ("recording " + n).getBytes()));
+            finished.recordings.add(r);
         }
     }
 }

@@ -1,5 +1,6 @@
 package tv.buka.android.ui.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -209,19 +210,42 @@ public class LiveListFragmentTest {
         return room;
     }
 
+    /** The recordings screen that the activity started, opened. */
+    private static RecordingManagmentActivity recordings(Activity from) throws Exception {
+        Screen.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(RecordingManagmentActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(RecordingManagmentActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void recordingsOfAChapterOpenFromTheList() throws Exception {
+    public void recordingsOfAChapterOpenFromTheListAndTheFinishedRoom() throws Exception {
         String phone = AppUsers.newPhone();
         String token = AppUsers.register(phone).getString("token");
         AppUsers.createCourse(token, "Recorded course", 0, "", 0);
+        ABukaApiClient.searchRoomOrHome("10000041", token, "test").blockingFirst();
         MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
-        waitForRows(main, 1);
+        waitForRows(main, 2);
         Screen.row(main, "Recorded course").findViewById(R.id.iv_record).performClick();
-        Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(RecordingManagmentActivity.class.getName(), intent.getComponent().getClassName());
-        RecordingManagmentActivity recordings = Robolectric.buildActivity(RecordingManagmentActivity.class, intent).setup().get();
-        Screen.waitFor(() -> Screen.describe(recordings).contains("No recordings yet"));
-        assertTrue(Screen.describe(recordings).contains("Recorded course"));
+        RecordingManagmentActivity none = recordings(main);
+        Screen.waitFor(() -> Screen.describe(none).contains("No recordings yet"));
+        assertTrue(Screen.describe(none).contains("Recorded course"));
+
+        // The seed teacher's finished lesson has two recordings; a tap plays one from the stand-in's files.
+        Screen.row(main, "Finished lesson").findViewById(R.id.iv_record).performClick();
+        RecordingManagmentActivity list = recordings(main);
+        Screen.waitFor(() -> Screen.describe(list).contains("Finished lesson part 2"));
+        Screen.tap(list, "Finished lesson part 1");
+        String played = shadowOf(list).getNextStartedActivity().getDataString();
+        assertTrue(played, played.matches("http://127\\.0\\.0\\.1:\\d+/files/\\d+_finished_lesson_1\\.mp4"));
+
+        // Entering the finished room offers its replay.
+        Screen.row(main, "Finished lesson").performClick();
+        InteractionActivity room = Robolectric.buildActivity(InteractionActivity.class, roomIntent(main, 2)).setup().get();
+        Screen.waitFor(() -> Screen.describe(room).contains("Watch replay"));
+        Screen.tap(room, "Watch replay");
+        RecordingManagmentActivity replay = recordings(room);
+        Screen.waitFor(() -> Screen.describe(replay).contains("Finished lesson part 2"));
+        room.roomBack(true);
     }
 }
