@@ -80,8 +80,9 @@ public class RoomUtils {
             JSONArray array = new JSONArray(snapshot);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject rpc = array.getJSONObject(i);
+                // Only the document and video messages are parsed as JSON: hand, stage, random pick
+                // and leaving carry plain text.
                 String message = rpc.optString("message");
-                JSONObject msg = new JSONObject(message);
                 switch (rpc.getInt("type")) {
                     case 4011:
                         timeCountList.clear();
@@ -91,13 +92,13 @@ public class RoomUtils {
                         timeCountList.clear();
                         break;
                     case 4003:
-                        snapshotDoc(msg);
+                        snapshotDoc(new JSONObject(message));
                         break;
                     case 4031:
-                        snapshotDocHandle(msg);
+                        snapshotDocHandle(new JSONObject(message));
                         break;
                     case 4020:
-                        snapshotVideo(msg, message);
+                        snapshotVideo(new JSONObject(message), message);
                         break;
                 }
             }

@@ -100,6 +100,22 @@ public class RoomDocumentsTest {
         RoomTestSupport.leave(room);
     }
 
+    /** A student entering late gets the open document and the running timer, after a plain-text hand message too. */
+    @Test
+    public void aLateStudentGetsTheOpenDocumentAndTheTimer() throws Exception {
+        UserInfoEntity teacher = RoomTestSupport.login("13800000001");
+        CourseEntity course = RoomTestSupport.course(teacher);
+        RoomTestSupport.Peer speaker = new RoomTestSupport.Peer(teacher.getUser_id(), 1, "Teacher", course);
+        speaker.broadcastRpc(1005, "hand-session-1");
+        speaker.broadcastRpc(4003, "{\"id\":\"d1\",\"url\":\"https://docs.example/c.pdf\",\"docName\":\"Notes\",\"view\":1,\"rpcNums\":1}");
+        speaker.broadcastRpc(4011, "{\"time\":300,\"currentTime\":" + System.currentTimeMillis() / 1000 + "}");
+        InteractionActivity room = RoomTestSupport.enter(RoomTestSupport.login("137" + System.nanoTime() % 100000000L), 2, course);
+        RoomTestSupport.await(() -> MultipleView.list.size() == 2);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.calendar_view).getVisibility());
+        speaker.close();
+        RoomTestSupport.leave(room);
+    }
+
     @Test
     public void studentRoomFollowsTheTeachersDocuments() throws Exception {
         UserInfoEntity teacher = RoomTestSupport.login("13800000001");
