@@ -154,18 +154,16 @@ public interface MediaManagerListener {
 	/**
 	 * 推流:默认音视频编码
 	 * 
-	 * @param cameraId
-	 *            摄像头id
-	 * @param isEnableVideo
-	 *            是否有视频
 	 * @param isEnableAudio
 	 *            是否有声音
-	 * @param statusExtend
-	 *            推流状态的扩展信息(JSON)
+	 * @param isEnableVideo
+	 *            是否有视频
+	 * @param stream_id
+	 *            流ID
 	 * @param receiptListener
 	 *            监听回调
 	 */
-	public void startPulish(int cameraId, boolean isEnableVideo, boolean isEnableAudio, String statusExtend, ReceiptListener<Stream> receiptListener);
+	public void startPulish(int publishType, boolean isEnableAudio, boolean isEnableVideo, String stream_id, ReceiptListener<Stream> receiptListener);
 
 	/**
 	 * 默认音视频，默认sps/pps 不启用秒开
