@@ -1,6 +1,7 @@
 package tv.buka.roomSdk.net;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,17 @@ public class UploadTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
+        LinkedHashMap<String, String> form = new LinkedHashMap<>();
+        form.put("user_id", "1001");
+        String url = upload(app, form, file, System.getProperty("buka.server") + "/api/upload/file");
+        assertTrue(url, url.contains("/files/"));
+        assertArrayEquals(content, fetch(url));
+        // A status other than 200 is reported after its text, with the space between.
+        assertEquals("Server answered with status 404", upload(app, form, file, System.getProperty("buka.server") + "/api/none"));
+    }
+
+    /** What UplodNet reports to its handler for this upload. */
+    private static String upload(Application app, LinkedHashMap<String, String> form, File file, String url) throws Exception {
         final String[] reply = new String[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -67,15 +79,12 @@ public class UploadTest {
                 reply[0] = (String) msg.obj;
             }
         };
-        LinkedHashMap<String, String> form = new LinkedHashMap<>();
-        form.put("user_id", "1001");
-        UplodNet.upload(app, form, file.getPath(), System.getProperty("buka.server") + "/api/upload/file", handler, 7);
+        UplodNet.upload(app, form, file.getPath(), url, handler, 7);
         for (long end = System.currentTimeMillis() + 5000; reply[0] == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(reply[0]);
-        assertTrue(reply[0], reply[0].contains("/files/"));
-        assertArrayEquals(content, fetch(reply[0]));
+        return reply[0];
     }
 }
