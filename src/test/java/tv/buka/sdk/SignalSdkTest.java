@@ -176,6 +176,8 @@ public class SignalSdkTest {
         List<String> self = Collections.singletonList(sessionId());
         BukaSDKManager.getPkgManager().sendBroadcastPkgWithSocket("{\"type\":4010}", self, new Receipt<>());
         assertEquals("{\"type\":4010}", peer.await('r').getString("body"));
+        BukaSDKManager.getPkgManager().sendUnicastPkgWithSocket("{\"type\":4011}", peer.sessionId, new Receipt<>());
+        assertEquals("{\"type\":4011}", peer.await('r').getString("body"));
 
         peer.call("/signal/chat/broadcast", "message", "hi");
         peer.call("/signal/rpc/unicast", "message", "", "type", 1015, "flag", 0, "to_session_id", sessionId());

@@ -196,11 +196,11 @@ public class PkgManager extends BasePkgManager implements PkgManagerListener, Se
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("body", body);
+			obj.put("to_session_id", sessionId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		// Only body is put into the JSON here.
 		PackageBean pkb = new PackageBean('V', obj.toString());
 		SignalJNI.getInstance().SendMsg(pkb.getBuf(), pkb.getBuf().length, 1);
 
