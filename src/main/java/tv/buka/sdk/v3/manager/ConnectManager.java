@@ -39,7 +39,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 	private String shouldChangedIp = null;
 	/**
 	 * Builds a one-entry server list from the socket ip and port, then creates service 1. If the
-	 * socket ip is null it only logs, and isConnectingValue keeps its current value.
+	 * socket ip is null the attempt ends: isConnectingValue is cleared and the error reported.
 	 */
 	private LoadServerListener loadServerListener = new LoadServerListener() {
 
@@ -61,6 +61,8 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 				SignalJNI.getInstance().CreateService(1);
 			} else {
 				BukaSDK.errorLog("socket ip 为空");
+				isConnectingValue = false;
+				onSecretExecuteReceiptListenerOnError("socket ip 为空");
 			}
 		}
 	};
@@ -186,13 +188,14 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 							// Both sets only ever hold 1 here, so one successful subscribe
 							// completes the connection.
 							if (subscribeSet.size() == connectSet.size()) {
-								synchronized (this) {
+								synchronized (ConnectManager.this) {
 									setSession(_sessionBean.toSession());
 									isConnectingValue = false;
 									// Applies a server change that checkConnect recorded while
 									// this attempt was still connecting.
 									if (null != shouldChangedIp) {
 										checkConnect(shouldChangedIp);
+										shouldChangedIp = null;
 									}
 								}
 

@@ -45,6 +45,8 @@ public class NetManager {
                 }
                 if (list == null || list.isEmpty()) {
                     BukaSDK.errorLog("NetManager:服务器列表为空 " + res);
+                    // getSocketIp stays null, so the connect attempt ends.
+                    listener.onLoadServerSuccess();
                     return;
                 }
                 servers.clear();
