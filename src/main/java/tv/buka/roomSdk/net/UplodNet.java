@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
+import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,15 +55,17 @@ public class UplodNet {
                                     // A null or empty map sends only the file part.
                                     if (map != null && map.size() > 0) {
                                         for (Map.Entry<String, String> en : map.entrySet()) {
-                                            reqEntity.addPart(en.getKey(), new StringBody(en.getValue()));
+                                            reqEntity.addPart(en.getKey(), new StringBody(en.getValue(), Charset.forName("UTF-8")));
                                         }
                                     }
 
                                     httppost.setEntity(reqEntity);
-                                    // A new client is created for every upload, and no timeouts
-                                    // are set on it here.
+                                    // A new client is created for every upload, with the REST
+                                    // client's connect and read timeouts.
                                     DefaultHttpClient client = new DefaultHttpClient();
                                     client.getParams().setParameter("http.protocol.cookie-policy", "best-match");
+                                    client.getParams().setParameter("http.connection.timeout", 15 * 1000);
+                                    client.getParams().setParameter("http.socket.timeout", 30 * 1000);
                                     HttpResponse response = client.execute(httppost);
                                     int statusCode = response.getStatusLine().getStatusCode();
                                     // Only 200 counts as success. Any other status is reported as
@@ -74,6 +77,7 @@ public class UplodNet {
                                     } else {
                                         handler.sendMessage(handler.obtainMessage(what, context.getString(R.string.ServiceFanhui) + statusCode));
                                     }
+                                    client.getConnectionManager().shutdown();
                                 } catch (ConnectTimeoutException e) {
                                     e.printStackTrace();
                                     handler.sendMessage(handler.obtainMessage(what, context.getString(R.string.LianJieCaoShi)));

@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 
 import okhttp3.MediaType;
@@ -68,6 +71,18 @@ public class UploadTest {
         assertArrayEquals(content, fetch(url));
         // A status other than 200 is reported after its text, with the space between.
         assertEquals("Server answered with status 404", upload(app, form, file, System.getProperty("buka.server") + "/api/none"));
+        // A form value that is not ASCII is sent as UTF-8 (this server answers the body it got).
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] got = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, got.length);
+            exchange.getResponseBody().write(got);
+            exchange.close();
+        });
+        echo.start();
+        form.put("name", "张老师");
+        assertTrue(upload(app, form, file, "http://127.0.0.1:" + echo.getAddress().getPort() + "/").contains("张老师"));
+        echo.stop(0);
     }
 
     /** What UplodNet reports to its handler for this upload. */
