@@ -233,6 +233,9 @@ public class RoomToolsTest {
         scrollToEnd(users);
         assertTrue(pop.isLoading);
         RoomTestSupport.await(() -> !pop.isLoading);
+        // Closed by a touch outside, it no longer counts as showing.
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertFalse(pop.isShow);
         for (RoomTestSupport.Peer student : students) {
             student.close();
         }

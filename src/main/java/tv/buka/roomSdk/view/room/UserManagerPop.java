@@ -37,8 +37,8 @@ public class UserManagerPop extends PopupWindow {
     }
 
     /**
-     * isShow is cleared only by disMissPop. A dismissal through outside touch or the back key does
-     * not reset it.
+     * isShow is cleared whenever the window is dismissed: by disMissPop, an outside touch or the back
+     * key.
      */
     public boolean isShow = false;
     /**
@@ -216,6 +216,7 @@ public class UserManagerPop extends PopupWindow {
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                isShow = false;
                 backgroundAlpha(context, 1f);
             }
         });
@@ -275,7 +276,7 @@ public class UserManagerPop extends PopupWindow {
             }
 
             // Ascending by numeric id.
-            return userIdlong1 < userIdlong2 ? -1 : 1;
+            return Long.compare(userIdlong1, userIdlong2);
         }
     }
 
