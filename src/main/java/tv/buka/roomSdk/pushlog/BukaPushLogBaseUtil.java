@@ -14,9 +14,10 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,8 +51,9 @@ public class BukaPushLogBaseUtil {
      */
     private static int time = 1;
     private static int timeResult = 30;
-    private static List<String> bandList = new ArrayList<>();
-    private static Map<String, String> volumeMap = new HashMap<>();
+    // Filled by the sampler threads and the engine's callback while the main thread reports them.
+    private static List<String> bandList = new CopyOnWriteArrayList<>();
+    private static Map<String, String> volumeMap = new ConcurrentHashMap<>();
 
     private static CountDownTimer countDownTimer;
 
@@ -457,8 +459,7 @@ public class BukaPushLogBaseUtil {
 
     /**
      * Setting isInRoom to false ends the sampler loops after their current sleep. time, bandList
-     * and volumeMap are not reset, so anything left over goes into the next session's first
-     * report.
+     * and volumeMap are reset, so the next session's first report starts afresh.
      */
     public static void removeMediaLog() {
         BukaSDKManager.getMediaManager().setAveObserver(null);
@@ -469,5 +470,8 @@ public class BukaPushLogBaseUtil {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        time = 1;
+        bandList.clear();
+        volumeMap.clear();
     }
 }
