@@ -105,8 +105,12 @@ public class UserManagerAdapter extends BaseAdapter {
         holder.tv_name.setText(extendEntity.getUser_nickname());
 
         // Click handlers are attached only for viewer roles 1 and 3, and only for users whose sdk
-        // code is 2 to 5.
+        // code is 2 to 5. A recycled row first drops the listeners it got for its former user.
         if (role == 1 || role == 3) {
+            holder.iv_voice.setOnClickListener(null);
+            holder.iv_auth.setOnClickListener(null);
+            holder.iv_video.setOnClickListener(null);
+            holder.tv_name.setOnClickListener(null);
             //音视频权限
             switch (extendEntity.getSdk()) {
                 case 2:
@@ -275,6 +279,7 @@ public class UserManagerAdapter extends BaseAdapter {
             holder.tv_user_amount.setVisibility(View.GONE);
             // Sdk codes 1, 6 and any unknown code get all three icons in the unable state and no
             // listeners in this branch.
+            holder.iv_handup.setVisibility(View.GONE);
             switch (extendEntity.getSdk()) {
                 case 1:
                 case 6:

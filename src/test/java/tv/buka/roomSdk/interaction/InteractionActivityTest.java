@@ -31,7 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import tv.buka.roomSdk.R;
 import tv.buka.roomSdk.entity.CourseEntity;
@@ -210,6 +214,31 @@ public class InteractionActivityTest {
         RoomTestSupport.await(room::isFinishing);
         elsewhere.close();
         RoomTestSupport.leave(room);
+    }
+
+    @Test
+    public void recycledUserRowKeepsNoListenerOfItsFormerUser() {
+        RoomUserExtendEntity speaking = member("On", 3);
+        speaking.setAudioStatus(true);
+        List<String> calls = new ArrayList<>();
+        UserManagerAdapter adapter = new UserManagerAdapter(RuntimeEnvironment.getApplication(), 1,
+                Arrays.asList(speaking, member("Off", 3), member("Web", 1)),
+                (UserManagerAdapter.UserItemCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class[]{UserManagerAdapter.UserItemCallback.class}, (p, m, a) -> {
+                            calls.add(m.getName());
+                            return null;
+                        }));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        row.findViewById(R.id.iv_voice).performClick();
+        row.findViewById(R.id.iv_auth).performClick();
+        row = adapter.getView(2, row, null);
+        row.findViewById(R.id.iv_video).performClick();
+        row.findViewById(R.id.tv_name).performClick();
+        assertEquals("[]", calls.toString());
+    }
+
+    private static RoomUserExtendEntity member(String name, int sdk) {
+        return new RoomUserExtendEntity(name, "", 2, name, name, new PrivilegeEntity(), "", "1", "test", sdk, "peer");
     }
 
     /** A student or teacher member that also publishes a stream. */
