@@ -1339,8 +1339,8 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
     }
 
     /**
-     * Clears the raised-hand flag and video badge for every mapped user still in the list. The pop
-     * is refreshed only when the map has entries.
+     * Clears the raised-hand flag and video badge for every mapped user still in the list, then
+     * empties the map and the counter. The pop is refreshed only when the map had entries.
      */
     private void delHandUpUser() {
         if (mHandupUserMap != null && mHandupUserMap.size() > 0) {
@@ -1353,7 +1353,9 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                     }
                 }
             }
+            mHandupUserMap.clear();
             updateUserPop(true);
+            showHandUpView();
         }
     }
 

@@ -155,6 +155,28 @@ public class InteractionActivityTest {
     }
 
     @Test
+    public void handsResetByALoweredHandLeaveOnlyLaterHandsCounted() throws Exception {
+        UserInfoEntity teacher = RoomTestSupport.login("13800000001");
+        CourseEntity course = RoomTestSupport.course(teacher);
+        InteractionActivity room = RoomTestSupport.enter(teacher, 1, course);
+        RoomTestSupport.Peer first = peer("Ann", 2, course);
+        RoomTestSupport.Peer second = peer("Bob", 2, course);
+        VideoViewRelativeLayout videos = room.findViewById(R.id.ll_users);
+        RoomTestSupport.await(() -> videos.videoViewList.size() == 3);
+        first.broadcastRpc(1004, "");
+        second.broadcastRpc(1004, "");
+        RoomTestSupport.await(() -> text(room, R.id.tv_speak_num).startsWith("2/"));
+        first.broadcastRpc(1011, "");
+        RoomTestSupport.await(() -> room.findViewById(R.id.ll_speak_num).getVisibility() == View.GONE);
+        first.broadcastRpc(1004, "");
+        RoomTestSupport.await(() -> room.findViewById(R.id.ll_speak_num).getVisibility() == View.VISIBLE);
+        assertEquals("1/", text(room, R.id.tv_speak_num).substring(0, 2));
+        first.close();
+        second.close();
+        RoomTestSupport.leave(room);
+    }
+
+    @Test
     public void teacherModeratesStudentAndRoom() throws Exception {
         UserInfoEntity teacher = RoomTestSupport.login("13800000001");
         CourseEntity course = RoomTestSupport.course(teacher);
