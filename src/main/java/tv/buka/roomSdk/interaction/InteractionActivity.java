@@ -2498,15 +2498,12 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                         }
                     });
                     // Under a room-wide mute, a non-role-1 user stops only the audio stream, found
-                    // through its aid. Nothing is stopped if mUserVideoMap has no view for mUserId
-                    // yet.
+                    // through the aid of the stream just published, since the own video view may
+                    // only be added later by the self-user lookup above.
                     if (RoomUtils.userRole != 1) {
                         if (isRoomMute) {
                             //全员静音时停止发布自己的音频
-                            VideoView videoView = mUserVideoMap.get(mUserId);
-                            if (videoView != null) {
-                                BukaSDKManager.getMediaManager().stopAudioPublish(videoView.aid);
-                            }
+                            BukaSDKManager.getMediaManager().stopAudioPublish(stream.getAid());
                         }
                     }
                 }
