@@ -47,9 +47,9 @@ public class ChatAdapter extends BaseQuickAdapter<Chat, BaseViewHolder> {
             spannable[0].setSpan(new ForegroundColorSpan(Color.parseColor("#cd3131")), 0, content[0].length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
             String send_session_id = item.getSend_session_id();
-            // With an empty sender id the method returns before setText, so the row keeps whatever
-            // text the holder already had.
+            // With an empty sender id the row is cleared and the method returns before the lookup.
             if (TextUtils.isEmpty(send_session_id)) {
+                helper.setText(R.id.tv_chat, "");
                 return;
             }
             BukaSDKManager.getUserManager().getUser(send_session_id, new ReceiptListener<User>() {
@@ -70,6 +70,8 @@ public class ChatAdapter extends BaseQuickAdapter<Chat, BaseViewHolder> {
                             spannable[0].setSpan(new ForegroundColorSpan(Color.parseColor("#ff9000")), 0, extendEntity.getUser_nickname().length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     }
+                    // A lookup that answers later, over the network, sets the text here.
+                    helper.setText(R.id.tv_chat, spannable[0]);
                 }
 
                 @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.minerel.bkrtc_impl;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,14 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import tv.buka.roomSdk.R;
 import tv.buka.roomSdk.entity.CourseEntity;
@@ -121,6 +126,34 @@ public class InteractionActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(room.getString(R.string.JinZiFaYan), ShadowToast.getTextOfLatestToast());
         teacher.close();
+        RoomTestSupport.leave(room);
+    }
+
+    /** Past the first page of 50 members, the own user is not in the login's list and is looked up later. */
+    @Test
+    public void inACrowdedRoomOwnChatShowsAndRoomMuteStopsStageAudio() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CourseEntity course = RoomTestSupport.course(RoomTestSupport.login("13800000001"));
+        List<RoomTestSupport.Peer> crowd = new ArrayList<>();
+        for (int i = 0; i < 50; i++) {
+            crowd.add(new RoomTestSupport.Peer("c" + i + "_" + System.nanoTime(), i == 0 ? 1 : 2, "C" + i, course));
+        }
+        InteractionActivity room = RoomTestSupport.enter(RoomTestSupport.login(phone()), 2, course);
+        later();
+        RoomTestSupport.click(room, R.id.tv_chat);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("hello");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        RecyclerView chats = room.findViewById(R.id.recycler);
+        RoomTestSupport.await(() -> chats.getAdapter() != null);
+        assertEquals("Me 2: hello", chatRow(chats, 0));
+
+        crowd.get(0).broadcastRpc(4029, "{\"room_mute\":1}");
+        crowd.get(0).broadcastRpc(1005, RoomUtils.mySessionId);
+        crowd.get(0).await('i', null);
+        RoomTestSupport.await(() -> !publishedAudio());
+        for (RoomTestSupport.Peer peer : crowd) {
+            peer.close();
+        }
         RoomTestSupport.leave(room);
     }
 
@@ -307,7 +340,21 @@ public class InteractionActivityTest {
         RecyclerView.Adapter adapter = chats.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(chats, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.tv_chat)).getText().toString();
+        TextView text = holder.itemView.findViewById(R.id.tv_chat);
+        RoomTestSupport.await(() -> text.getText().length() > 0);
+        return text.getText().toString();
+    }
+
+    /** Whether the engine stand-in still sends the audio of the latest publish (the streams with a camera). */
+    @SuppressWarnings("unchecked")
+    private static boolean publishedAudio() throws Exception {
+        Field streams = bkrtc_impl.class.getDeclaredField("streams");
+        Field params = bkrtc_impl.class.getDeclaredField("params");
+        streams.setAccessible(true);
+        params.setAccessible(true);
+        Map<Integer, boolean[]> tracks = (Map<Integer, boolean[]>) streams.get(bkrtc_impl.GetInstance());
+        Map<String, String> cameras = (Map<String, String>) params.get(bkrtc_impl.GetInstance());
+        return tracks.get(tracks.keySet().stream().filter(id -> cameras.containsKey("camera." + id)).max(Integer::compare).get())[0];
     }
 
     private static String text(InteractionActivity room, int id) {
