@@ -2276,7 +2276,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                             // A timer that has already run out is neither shown nor started here.
                             if (newtime > 0) {
                                 // The hour field is shown only on this branch.
-                                if (rest_time > 60 * 60 * 1000) {
+                                if (newtime > 60 * 60 * 1000) {
                                     DynamicConfig dynamicConfig = new DynamicConfig.Builder()
                                             .setShowHour(true)
                                             .build();
