@@ -533,18 +533,19 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
 
                     if (person_mute != (isMute ? 1 : 0)) {//禁言被改变
                         // isMute is updated before the null check. Without the own video the flag
-                        // still changes, but audio publishing is not toggled and the method
-                        // returns, skipping the trophy, privilege and video updates below.
+                        // still changes, but audio publishing is not toggled; the trophy,
+                        // privilege and video updates below still run.
                         isMute = person_mute == 1;
                         VideoView videoView = mUserVideoMap.get(mUserId);
 
-                        if (null == videoView) return;
-                        if (isMute) {
-                            BukaSDKManager.getMediaManager().stopAudioPublish(videoView.aid);
-                            Toast.makeText(context, R.string.NiYiBieJinYin, Toast.LENGTH_SHORT).show();
-                        } else {
-                            BukaSDKManager.getMediaManager().startAudioPublish(videoView.aid);
-                            Toast.makeText(context, R.string.NiYiBieQuXiaoJinYin, Toast.LENGTH_SHORT).show();
+                        if (null != videoView) {
+                            if (isMute) {
+                                BukaSDKManager.getMediaManager().stopAudioPublish(videoView.aid);
+                                Toast.makeText(context, R.string.NiYiBieJinYin, Toast.LENGTH_SHORT).show();
+                            } else {
+                                BukaSDKManager.getMediaManager().startAudioPublish(videoView.aid);
+                                Toast.makeText(context, R.string.NiYiBieQuXiaoJinYin, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 }
@@ -987,33 +988,32 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                             } else {
                                 Toast.makeText(context, getString(R.string.NiYiBieQuXiaoJinYin), Toast.LENGTH_SHORT).show();
                             }
-
-                            for (RoomUserExtendEntity user : mRoomUsers) {
-                                user.setAllMuteStatus(isRoomMute);
-                                PrivilegeEntity privilegeEntity = user.getPrivilege();
-                                if (privilegeEntity == null) {
-                                    privilegeEntity = new PrivilegeEntity();
-                                }
-                                privilegeEntity.setPerson_mute(isRoomMute ? 1 : 0);
-                                user.setPrivilege(privilegeEntity);
-                                if (user.getUser_id().equals(mSelfUser.getUser_id())) {
-                                    BukaSDKManager.getUserManager().update(user.getSession_id(), mGson.toJson(user), new ReceiptListener<Object>() {
-                                        @Override
-                                        public void onSuccess(Object o) {
-
-                                        }
-
-                                        @Override
-                                        public void onError(Object o) {
-                                            if (o != null) {
-                                                BukaPushLogUtil.RPC_Update_User(context, courseEntity, o.toString());
-                                            }
-                                        }
-                                    });
-                                }
-                            }
-                            updateUserPop(false);
                         }
+                        for (RoomUserExtendEntity user : mRoomUsers) {
+                            user.setAllMuteStatus(isRoomMute);
+                            PrivilegeEntity privilegeEntity = user.getPrivilege();
+                            if (privilegeEntity == null) {
+                                privilegeEntity = new PrivilegeEntity();
+                            }
+                            privilegeEntity.setPerson_mute(isRoomMute ? 1 : 0);
+                            user.setPrivilege(privilegeEntity);
+                            if (user.getUser_id().equals(mSelfUser.getUser_id())) {
+                                BukaSDKManager.getUserManager().update(user.getSession_id(), mGson.toJson(user), new ReceiptListener<Object>() {
+                                    @Override
+                                    public void onSuccess(Object o) {
+
+                                    }
+
+                                    @Override
+                                    public void onError(Object o) {
+                                        if (o != null) {
+                                            BukaPushLogUtil.RPC_Update_User(context, courseEntity, o.toString());
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                        updateUserPop(false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
