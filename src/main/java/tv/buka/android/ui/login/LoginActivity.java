@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(Object o) {
                 closeLoadingDialog();
                 SPUtil.saveUserInfo(getApplicationContext(), entity);
-                SPUtil.put(getApplicationContext(), "password", pwd);
+                SPUtil.remove(getApplicationContext(), "password");
 
                 MobclickAgent.onProfileSignIn(String.valueOf(entity.getUser_id()));
 

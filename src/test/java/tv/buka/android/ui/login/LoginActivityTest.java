@@ -18,6 +18,7 @@ import tv.buka.android.Screen;
 import tv.buka.android.ui.home.MainActivity;
 import tv.buka.roomSdk.ChangeLogoSetUtils;
 import tv.buka.roomSdk.net.ABukaApiClient;
+import tv.buka.roomSdk.util.SPUtil;
 import tv.buka.sdk.BukaSDKManager;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,7 @@ public class LoginActivityTest {
         Screen.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(Screen.describe(main).contains("Login course " + phone));
         assertTrue(BukaSDKManager.getConnectManager().isConnect());
+        assertEquals("", SPUtil.get(main, "password", ""));
     }
 
     @Test
