@@ -249,6 +249,10 @@ public class LiveListFragment extends BaseFragment {
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
+                            // A reply that comes after the view is gone has nothing to show.
+                            if (getView() == null) {
+                                return;
+                            }
                             LogUtil.e(TAG, "newchapterlist :" + s);
                             // A response counts as an error only if it carries an errcode field
                             // with a non-zero value. Anything else is parsed as a room list, and
@@ -267,6 +271,9 @@ public class LiveListFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            if (getView() == null) {
+                                return;
+                            }
                             loadMoreisNull();
                             LogUtil.e(TAG, "courseList error :" + throwable.getMessage());
                             Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -285,8 +292,8 @@ public class LiveListFragment extends BaseFragment {
      * @param mCourseEntityList
      */
     private void setData(List<CourseEntity> mCourseEntityList) {
-        // A null or empty first page empties the list and ends the refresh; a later one leaves the
-        // adapter and allRoomList untouched and shows the "no more data" toast.
+        // A null or empty first page empties the list, shows the no-data view and ends the refresh; a
+        // later one leaves the adapter and allRoomList untouched and shows the "no more data" toast.
         if (mCourseEntityList != null && mCourseEntityList.size() != 0) {
             // The first page replaces the adapter contents and later pages append to them. The
             // flag is cleared at the end, so the next non-empty page appends.
@@ -312,6 +319,7 @@ public class LiveListFragment extends BaseFragment {
         } else {
             if (isFirstLoadData) {
                 mAdapter.setNewData(mCourseEntityList);
+                rlNodata.setVisibility(View.VISIBLE);
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.finishRefresh();
                 }
@@ -358,14 +366,14 @@ public class LiveListFragment extends BaseFragment {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                // The row is looked up in allRoomList by adapter position, which relies on the two
-                // staying in the same order.
+                // The row is looked up in the adapter's own rows, which stay on screen while a
+                // reload has already emptied allRoomList.
                 if (view.getId() == R.id.iv_record) {//录制
-                    CheckoutRoomUtil.loginRecordingManager((BaseActivity) getActivity(), allRoomList.get(position));
+                    CheckoutRoomUtil.loginRecordingManager((BaseActivity) getActivity(), mAdapter.getData().get(position));
                 } else if (view.getId() == R.id.iv_pop) {
                     // A new popup is built for every tap, carrying the row's entity and position
                     // for the edit and delete callbacks.
-                    classRoomItemPop = new ClassRoomItemPop(false, getActivity(), clickInterface, allRoomList.get(position), position);
+                    classRoomItemPop = new ClassRoomItemPop(false, getActivity(), clickInterface, mAdapter.getData().get(position), position);
                     classRoomItemPop.showPop(view);
                 }
             }
@@ -407,7 +415,7 @@ public class LiveListFragment extends BaseFragment {
      * @param position
      */
     private void clickItem(int position) {
-        CourseEntity entity = allRoomList.get(position);
+        CourseEntity entity = mAdapter.getData().get(position);
         CheckoutRoomUtil.loginNormalRoom((BaseActivity) getActivity(), entity);
     }
 
@@ -572,8 +580,7 @@ public class LiveListFragment extends BaseFragment {
                             }
                         }
                         // positionsss was captured when the popup opened. Removing the same index
-                        // from both allRoomList and the adapter keeps them aligned, because clicks
-                        // read allRoomList by adapter position.
+                        // from both allRoomList and the adapter keeps them aligned.
                         allRoomList.remove(positionsss);
                         mAdapter.remove(positionsss);
                         mAdapter.notifyDataSetChanged();
@@ -705,8 +712,14 @@ public class LiveListFragment extends BaseFragment {
         if (mImmersionBar != null) {
             mImmersionBar.destroy();
         }
-        // The exception from unregistering is swallowed, so destruction continues even if the
-        // receiver is no longer registered.
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Views are unbound here, so the receiver that init registered with the view is released
+        // with it. The exception from unregistering is swallowed, so destruction continues even if
+        // the receiver is no longer registered.
         if (mBroadcastReceiver != null) {
             try {
                 mContext.unregisterReceiver(mBroadcastReceiver);
@@ -714,12 +727,6 @@ public class LiveListFragment extends BaseFragment {
                 e.getLocalizedMessage();
             }
         }
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Views are unbound here while the receiver stays registered until onDestroy.
         unbinder.unbind();
     }
 

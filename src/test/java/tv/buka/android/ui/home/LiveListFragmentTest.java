@@ -3,12 +3,19 @@ package tv.buka.android.ui.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,13 +58,18 @@ public class LiveListFragmentTest {
 
     /** A finger drag over the refresh layout: down (dy > 0) refreshes, up loads more. */
     private static void pull(MainActivity main, int dy) {
+        drag(main, dy);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The drag alone: the request it starts is not answered yet. */
+    private static void drag(MainActivity main, int dy) {
         SmartRefreshLayout layout = main.findViewById(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
         int y = dy > 0 ? 50 : 400;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
-        shadowOf(getMainLooper()).idle();
     }
 
     private static RecyclerView list(MainActivity main) {
@@ -116,6 +128,7 @@ public class LiveListFragmentTest {
         pull(main, 300);
         waitForRows(main, 0);
         assertFalse(((SmartRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        assertTrue(Screen.describe(main).contains("No classes yet"));
     }
 
     @Test
@@ -193,12 +206,38 @@ public class LiveListFragmentTest {
         assertEquals(CourseDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getIntExtra("type_join_course", 0));
 
+        drag(main, 300);
+        // Tapped while the reload is unanswered.
         Screen.row(main, "Open room").performClick();
         Intent openRoom = roomIntent(main, 2);
         RoomUtils.mySessionId = null;
         InteractionActivity room = Robolectric.buildActivity(InteractionActivity.class, openRoom).setup().get();
         Screen.waitFor(() -> RoomUtils.mySessionId != null);
         room.roomBack(true);
+    }
+
+    /** The list's view torn down, once with its reload unanswered: a reply or a broadcast after touches nothing. */
+    @Test
+    public void aReplyOrBroadcastAfterTheViewIsGoneIsDropped() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            String phone = AppUsers.newPhone();
+            AppUsers.register(phone);
+            MainActivity main = AppUsers.logIn(phone, AppUsers.PWD);
+            FragmentManager fm = main.getSupportFragmentManager();
+            Fragment live = fm.findFragmentByTag("LiveListFragment");
+            fm.beginTransaction().detach(live).commitNow();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_room_create"));
+            shadowOf(getMainLooper()).idle();
+            fm.beginTransaction().attach(live).commitNow();
+            fm.beginTransaction().detach(live).commitNow();
+            Thread.sleep(1000);
+            shadowOf(getMainLooper()).idle();
+            assertEquals("[]", errors.toString());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /** The room screen the list opened, with this role. */
