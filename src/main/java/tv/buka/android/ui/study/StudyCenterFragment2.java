@@ -96,8 +96,9 @@ public class StudyCenterFragment2 extends BaseFragment {
 
         final View view = inflater.inflate(R.layout.fragment_study_center2, container, false);
         unbinder = ButterKnife.bind(this, view);
-        // The receiver is registered on the activity and released in onDestroy. mBroadcastReceiver
-        // stays null if this never ran, which the check there relies on.
+        // The receiver is registered on the activity and released in onDestroyView, so each view
+        // has its own. mBroadcastReceiver stays null if this never ran, which the check there
+        // relies on.
         registerBoradcastReceiver();
         init();
         return view;
@@ -173,6 +174,10 @@ public class StudyCenterFragment2 extends BaseFragment {
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
+                            // A reply that comes after the view is gone has nothing to show.
+                            if (getView() == null) {
+                                return;
+                            }
                             // The refresh is finished before any early return, so the spinner
                             // never stays on after an error or an empty reply.
                             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -204,6 +209,9 @@ public class StudyCenterFragment2 extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            if (getView() == null) {
+                                return;
+                            }
                             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.finishRefresh();
                             }
@@ -239,6 +247,10 @@ public class StudyCenterFragment2 extends BaseFragment {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
+                        // After the view is gone there is no list to reload.
+                        if (getView() == null) {
+                            return;
+                        }
                         LogUtil.e(TAG, "deletePagesearch :" + s);
                         // Only replies containing an error code are acted on. Code 0 reloads the
                         // whole list from the server rather than removing the row locally; any
@@ -286,6 +298,9 @@ public class StudyCenterFragment2 extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+        }
         unbinder.unbind();
     }
 
@@ -368,13 +383,5 @@ public class StudyCenterFragment2 extends BaseFragment {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action_refresh_studycenter");
         getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mBroadcastReceiver != null) {
-            getActivity().unregisterReceiver(mBroadcastReceiver);
-        }
     }
 }

@@ -155,6 +155,10 @@ public class UndoClassFragment extends BaseFragment {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
+                        // A reply that comes after the view is gone has nothing to show.
+                        if (getView() == null) {
+                            return;
+                        }
                         // getData also runs from init and from the retry button with no pull in
                         // progress, so the refresh is finished only when one is active.
                         if (mSwipeRefreshLayout.isRefreshing()) {
@@ -184,6 +188,9 @@ public class UndoClassFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.finishRefresh();
                         }

@@ -2,16 +2,23 @@ package tv.buka.android.ui.study;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 import tv.buka.android.AppUsers;
@@ -23,6 +30,7 @@ import tv.buka.roomSdk.net.ABukaApiClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the study centre lists classes to come and finished ones, enters one, opens and removes a followed home page. */
@@ -89,5 +97,32 @@ public class StudyCenterTest {
         Screen.tap(main, "OK");
         Screen.waitFor(() -> Screen.find(screen, "Nothing here yet") != null);
         assertEquals("[]", ABukaApiClient.pagesearch(token, "test").blockingFirst());
+    }
+
+    /** The followed and upcoming pages' views torn down with their lists unanswered: late replies and refreshes touch nothing. */
+    @Test
+    public void repliesAndRefreshesAfterTheViewsAreGoneAreDropped() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            String phone = AppUsers.newPhone();
+            AppUsers.register(phone);
+            FragmentManager fm = AppUsers.logIn(phone, AppUsers.PWD).getSupportFragmentManager();
+            Intent refresh = new Intent("action_refresh_studycenter");
+            int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size();
+            for (String tag : new String[]{"StudyCenterFragment2", "UndoClassFragment"}) {
+                fm.beginTransaction().detach(fm.findFragmentByTag(tag)).commitNow();
+                fm.beginTransaction().attach(fm.findFragmentByTag(tag)).commitNow();
+                fm.beginTransaction().detach(fm.findFragmentByTag(tag)).commitNow();
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(refresh);
+            Thread.sleep(1000);
+            shadowOf(getMainLooper()).idle();
+            assertEquals("[]", errors.toString());
+            fm.beginTransaction().attach(fm.findFragmentByTag("StudyCenterFragment2")).commitNow();
+            assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
