@@ -309,10 +309,14 @@ public class SearchRoomActivity extends BaseActivity {
 
     /**
      * Series value 0 enters the room directly. Any other value opens chapter management with the
-     * course id under the key "ChapterManagmentActivity".
+     * course id under the key "ChapterManagmentActivity". A search that found home pages only has
+     * no course to open.
      */
     private void onResultOnclick() {
         CourseEntity entity = searchRoomAndHomeResp.getCourse();
+        if (entity == null) {
+            return;
+        }
         if (entity.getCourse_is_series() == 0) {
             CheckoutRoomUtil.loginNormalRoom((BaseActivity) mContext, entity);
         } else {

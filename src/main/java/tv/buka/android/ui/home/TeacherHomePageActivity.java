@@ -229,11 +229,13 @@ public class TeacherHomePageActivity extends BaseActivity {
     private void setData(HomePageDetailsResp homePageDetailsResp) {
         List<CourseEntity> pageCourse = homePageDetailsResp.getPageCourse();
         List<CourseEntity> recommendCourse = homePageDetailsResp.getRecommendCourse();
-        // The no-data view is shown only when both lists are null or empty. This branch only makes
-        // sections visible; setNodata is the only place that hides them.
+        // The no-data view is shown only when both lists are null or empty. Otherwise every section
+        // is hidden first and only those with rows are shown again, so a list that came back empty
+        // leaves no stale rows behind.
         if ((pageCourse==null||pageCourse.size()==0)&&(recommendCourse==null||recommendCourse.size()==0)){
             setNodata();
         }else {
+            setNodata();
             rlNodata.setVisibility(View.GONE);
             if (pageCourse!=null&&pageCourse.size()!=0){
                 rlPage.setVisibility(View.VISIBLE);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +171,7 @@ public class CourseScreensTest {
         search(search, "Li Maths");
         Screen.waitFor(() -> !search.findViewById(R.id.ll_class).isShown() && search.findViewById(R.id.recycler).isShown());
         assertTrue(Screen.describe(search).contains("Li Maths Studio"));
+        click(search.findViewById(R.id.rl_result));
 
         click(search.findViewById(R.id.iv_clear_search));
         FlowLayouts tags = search.findViewById(R.id.flowLayout);
@@ -302,6 +304,22 @@ public class CourseScreensTest {
         TeacherHomePageAllClassActivity all = open(home, TeacherHomePageAllClassActivity.class);
         RecyclerView allList = all.findViewById(R.id.recycler);
         Screen.waitFor(() -> allList.getAdapter() != null && allList.getAdapter().getItemCount() == total);
+    }
+
+    /** Back on a home page whose own courses are gone since: their section goes too. */
+    @Test
+    public void homePageHidesASectionThatEmptiedOnReturn() throws Exception {
+        JSONObject owner = AppUsers.register(AppUsers.newPhone());
+        JSONObject course = AppUsers.createCourse(owner.getString("token"), "Soon gone", 0, "", 0);
+        newUser();
+        StudyCenterListItem card = JSON.parseObject("{\"user_id\":\"" + owner.getString("user_id") + "\"}", StudyCenterListItem.class);
+        ActivityController<TeacherHomePageActivity> page = Robolectric.buildActivity(TeacherHomePageActivity.class,
+                new Intent(app, TeacherHomePageActivity.class).putExtra("zhuYeListItem", card)).setup();
+        View own = page.get().findViewById(R.id.recycler);
+        Screen.waitFor(own::isShown);
+        ABukaApiClient.courseDelete(course.getLongValue("course_id"), owner.getString("token"), "test").blockingFirst();
+        page.pause().stop().restart().start().resume();
+        Screen.waitFor(() -> !own.isShown() && page.get().findViewById(R.id.recycler_recommend).isShown());
     }
 
     // ---- helpers ----
