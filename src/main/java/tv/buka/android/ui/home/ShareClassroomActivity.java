@@ -118,9 +118,13 @@ public class ShareClassroomActivity extends BaseActivity {
     };
 
     /**
-     * Shares whatever is in url, which only the success branch of sharePoster sets.
+     * Shares the poster in url, which only the success branch of sharePoster sets; before that
+     * there is nothing to share.
      */
     private void share(SHARE_MEDIA share_media) {
+        if (EmptyUtil.isEmpty(url)) {
+            return;
+        }
         UMImage mSlideShowImage = new UMImage(this, url);
         mSlideShowImage.compressStyle = UMImage.CompressStyle.QUALITY;
         // 分享图片
