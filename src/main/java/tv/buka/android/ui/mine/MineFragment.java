@@ -453,6 +453,10 @@ public class MineFragment extends BaseFragment {
                             // point routes by the new value.
                             authStatus = obj.getInt("data");
                             SPUtil.put(context, "authStatus", authStatus);
+                            // After the view is gone the state is kept but there is nothing to show.
+                            if (getView() == null) {
+                                return;
+                            }
 
                             //接口调取成功,执行正常操作
                             if (authStatus == 0) {
@@ -513,6 +517,9 @@ public class MineFragment extends BaseFragment {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(@NonNull String resp) throws Exception {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (ResponseJudge.isIncludeErrcode(resp)) {
                             BaseResult baseResult = JSON.parseObject(resp, BaseResult.class);
                             if (baseResult.getErrorcode() != 0) {
