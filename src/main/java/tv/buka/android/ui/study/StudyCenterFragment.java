@@ -158,12 +158,20 @@ public class StudyCenterFragment extends BaseFragment {
                     break;
                 case FRAGMENT_DONE:
                     ft.show(doneClassFragment).hide(undoClassFragment).commit();
+                    setBut(false);
                     break;
                 default:
                     break;
             }
 
         }
+    }
+
+    /** Keeps the page shown, which initFragment reads back when the fragment is recreated. */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(FRAGMENT_INDEX, currentFragment);
     }
 
     /**
