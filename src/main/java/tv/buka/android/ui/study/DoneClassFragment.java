@@ -121,6 +121,10 @@ public class DoneClassFragment extends BaseFragment {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
+                        // A reply that comes after the view is gone has nothing to show.
+                        if (getView() == null) {
+                            return;
+                        }
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.finishRefresh();
                         }
@@ -142,6 +146,9 @@ public class DoneClassFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.finishRefresh();
                         }
