@@ -51,7 +51,7 @@ import tv.buka.roomSdk.net.ABukaApiClient;
 import tv.buka.roomSdk.util.RoomUtils;
 import tv.buka.roomSdk.view.room.VideoViewRelativeLayout;
 
-/** Jobs 1-5 of the room: enter, a second member, chat, hand and stage, moderation. */
+/** The room: enter, a second member, chat, hand and stage, moderation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InteractionActivityTest {

@@ -30,7 +30,7 @@ import tv.buka.roomSdk.util.RoomUtils;
 import tv.buka.roomSdk.view.multiple.DocTitleView;
 import tv.buka.roomSdk.view.multiple.MultipleView;
 
-/** Job 6: documents and whiteboard through the folder pop, pen strokes, full screen and tabs. */
+/** Documents and whiteboard through the folder pop, pen strokes, full screen and tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RoomDocumentsTest {

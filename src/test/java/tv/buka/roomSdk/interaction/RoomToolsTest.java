@@ -56,7 +56,7 @@ import tv.buka.roomSdk.util.RoomUtils;
 import tv.buka.roomSdk.view.multiple.MultipleView;
 import tv.buka.roomSdk.view.room.UserManagerPop;
 
-/** Jobs 7-10 of the room: quiz, random pick and timer; photo upload; settings and device events; leaving. */
+/** The room's tools: quiz, random pick and timer; photo upload; settings and device events; leaving. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RoomToolsTest {

@@ -27,7 +27,7 @@ import tv.buka.roomSdk.entity.BaseResult;
 import tv.buka.roomSdk.net.international.GetMessageInternationalUtils;
 import tv.buka.roomSdk.util.SPUtil;
 
-/** Job 1: a body reaches its caller on the main thread; error codes get the text of the chosen language. */
+/** A body reaches its caller on the main thread; error codes get the text of the chosen language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApiClientTest {

@@ -23,7 +23,7 @@ import tv.buka.roomSdk.entity.KeJieYanZhengResp;
 import tv.buka.roomSdk.entity.RoomListResp;
 import tv.buka.roomSdk.entity.UserInfoEntity;
 
-/** Job 3: a course created through courseCreate is listed, found and validated. */
+/** A course created through courseCreate is listed, found and validated. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CourseRoundTripTest {

@@ -33,7 +33,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import standin.StandIns;
 
-/** Job 5: an image (UploadApiClient) and a file (UplodNet) are uploaded and served back at the URL answered. */
+/** An image (UploadApiClient) and a file (UplodNet) are uploaded and served back at the URL answered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadTest {

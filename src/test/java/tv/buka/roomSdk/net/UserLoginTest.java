@@ -18,7 +18,7 @@ import standin.StandIns;
 import tv.buka.roomSdk.entity.BaseResult;
 import tv.buka.roomSdk.entity.UserInfoEntity;
 
-/** Job 2, the REST part: userLogin with the right and with a wrong password. */
+/** The REST part of the login: userLogin with the right and with a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserLoginTest {

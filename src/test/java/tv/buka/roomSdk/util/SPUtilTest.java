@@ -19,7 +19,7 @@ import standin.StandIns;
 import tv.buka.roomSdk.entity.UserInfoEntity;
 import tv.buka.roomSdk.net.ABukaApiClient;
 
-/** Job 2, the stored part: the logged-in user's keys are kept, and logout clears them. */
+/** The stored part of the login: the logged-in user's keys are kept, and logout clears them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SPUtilTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a user not verified sends personal details, sees them under review; a refusal shows the
+ * A user not verified sends personal details, sees them under review; a refusal shows the
  * failure screen with its reason, and the result popup's close is told to the server once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import tv.buka.roomSdk.util.ConstantUtil;
 import tv.buka.roomSdk.util.SPUtil;
 import tv.buka.roomSdk.view.loadingview.LoadingDialog;
 
-/** The course screens of issue 7, one test per job, driven as a user would against the stand-in server. */
+/** The course screens, driven as a user would against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CourseScreensTest {
@@ -69,7 +69,7 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void job1_createCourseFromLiveList() throws Exception {
+    public void createCourseFromLiveList() throws Exception {
         // A second log-in: the account keeps what it may do.
         String phone = AppUsers.newPhone();
         AppUsers.register(phone);
@@ -137,7 +137,7 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void job2_editCourseFromRowMenu() throws Exception {
+    public void editCourseFromRowMenu() throws Exception {
         String phone = AppUsers.newPhone();
         String title = "Before edit " + System.nanoTime();
         AppUsers.createCourse(AppUsers.register(phone).getString("token"), title, 0, "", 0);
@@ -157,7 +157,7 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void job3_searchJoinsFindsHomePagesKeepsHistory() throws Exception {
+    public void searchJoinsFindsHomePagesKeepsHistory() throws Exception {
         String alias = teacherCourse("Searched " + System.nanoTime()).getString("course_chapter_alias");
         MainActivity main = newUser();
         click(main.findViewById(R.id.tv_search_room));
@@ -209,7 +209,7 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void job4_chapterManagementListsAndEnters() throws Exception {
+    public void chapterManagementListsAndEnters() throws Exception {
         newUser();
         CourseEntity series = byAlias(SERIES_ALIAS);
         Intent intent = new Intent(app, ChapterManagmentActivity.class)
@@ -226,7 +226,7 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void job5_freeCourseSignsUpPaidCourseStaysUnpaid() throws Exception {
+    public void freeCourseSignsUpPaidCourseStaysUnpaid() throws Exception {
         long freeId = teacherCourse("Free " + System.nanoTime()).getLongValue("course_id");
         newUser();
         CourseEntity row = null;
@@ -263,7 +263,7 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void job6_shareFromRowMenuMakesPoster() throws Exception {
+    public void shareFromRowMenuMakesPoster() throws Exception {
         String phone = AppUsers.newPhone();
         String title = "Shared " + System.nanoTime();
         AppUsers.createCourse(AppUsers.register(phone).getString("token"), title, 0, "", 0);
@@ -280,7 +280,7 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void job7_teacherHomePageAndAllClasses() throws Exception {
+    public void teacherHomePageAndAllClasses() throws Exception {
         teacherCourse("Home page " + System.nanoTime());
         String phone = AppUsers.newPhone();
         AppUsers.createCourse(AppUsers.register(phone).getString("token"), "Recommended " + System.nanoTime(), 0, "", 0);

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the language chosen under Settings restarts the app at login in that language. */
+/** The language chosen under Settings restarts the app at login in that language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest {
     @BeforeClass

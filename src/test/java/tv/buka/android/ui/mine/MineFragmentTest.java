@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the mine page shows the account from the stand-in; each row opens its screen, whose change is saved and shown. */
+/** The mine page shows the account from the stand-in; each row opens its screen, whose change is saved and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     @BeforeClass

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the study centre lists classes to come and finished ones, enters one, opens and removes a followed home page. */
+/** The study centre lists classes to come and finished ones, enters one, opens and removes a followed home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCenterTest {
     @BeforeClass
