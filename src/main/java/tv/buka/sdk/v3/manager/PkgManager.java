@@ -71,7 +71,7 @@ public class PkgManager extends BasePkgManager implements PkgManagerListener, Se
 				1,
 				new NetWorkListener() {
 					@Override
-					public void requestDidSuccess(String res, int tag3) {
+					public void requestDidSuccess(String res, int tag) {
 						if (!ResponseUtils.isSuccessStr(res)) {
 							if (null != receiptListener) {
 								receiptListener.onError(res);
@@ -85,7 +85,7 @@ public class PkgManager extends BasePkgManager implements PkgManagerListener, Se
 					}
 
 					@Override
-					public void requestDidFailed(int tag3) {
+					public void requestDidFailed(int tag) {
 						if (null != receiptListener) {
 							receiptListener.onError(getClass().getName() + ":发送广播PKG失败");
 						}
@@ -130,7 +130,7 @@ public class PkgManager extends BasePkgManager implements PkgManagerListener, Se
 				1,
 				new NetWorkListener() {
 					@Override
-					public void requestDidSuccess(String res, int tag3) {
+					public void requestDidSuccess(String res, int tag) {
 						if (!ResponseUtils.isSuccessStr(res)) {
 							BukaSDK.errorLog("PkgManager:向指定用户发送PKG失败");
 							if (null != receiptListener) {
@@ -146,7 +146,7 @@ public class PkgManager extends BasePkgManager implements PkgManagerListener, Se
 					}
 
 					@Override
-					public void requestDidFailed(int tag3) {
+					public void requestDidFailed(int tag) {
 						if (null != receiptListener) {
 							receiptListener.onError(getClass().getName() + ":向指定用户发送PKG失败");
 						}
