@@ -164,7 +164,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 		}
 
 		@Override
-		public void onConnected(String ip, int post) {
+		public void onConnected(String ip, int port) {
 			serviceStatus = 0;
 		}
 	};
@@ -179,7 +179,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 				1,
 				new NetWorkListener() {
 					@Override
-					public void requestDidSuccess(String res, int tag0) {
+					public void requestDidSuccess(String res, int tag) {
 						if (!ResponseUtils.isSuccessStr(res)) {
 							isConnectingValue = false;
 							onSecretExecuteReceiptListenerOnError(res);
@@ -207,7 +207,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 					}
 
 					@Override
-					public void requestDidFailed(int tag0) {
+					public void requestDidFailed(int tag) {
 						isConnectingValue = false;
 						onSecretExecuteReceiptListenerOnError("ConnectManager:订阅失败");
 					}
