@@ -163,7 +163,7 @@ public interface MediaManagerListener {
 	 * @param receiptListener
 	 *            监听回调
 	 */
-	public void startPulish(int publishType, boolean isEnableAudio, boolean isEnableVideo, String stream_id, ReceiptListener<Stream> receiptListener);
+	public void startPulish(int cameraId, boolean isEnableAudio, boolean isEnableVideo, String stream_id, ReceiptListener<Stream> receiptListener);
 
 	/**
 	 * 默认音视频，默认sps/pps 不启用秒开
