@@ -6,12 +6,12 @@ import tv.buka.sdk.BukaSDKManager;
 import tv.buka.sdk.v3.manager.MediaManager;
 
 // aveSdk接口回调
+/**
+ * Static entry points for engine events. Each one logs, then forwards to the observer
+ * registered on the media manager. When no observer is set, the event stops after logging and
+ * any internal handling.
+ */
 public class IAveObserver {
-	/**
-	 * Static entry points for engine events. Each one logs, then forwards to the observer
-	 * registered on the media manager. When no observer is set, the event stops after logging and
-	 * any internal handling.
-	 */
 	private static final String TAG = "bkrtc";
 
 	public static void OnAvePlayDisconnetEvent( int nMediaType, long nVdeioStreamId, long nAudioStreamId) {
