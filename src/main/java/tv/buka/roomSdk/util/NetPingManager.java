@@ -80,7 +80,7 @@ public class NetPingManager {
     }
 
     public interface IOnNetPingListener {
-        void ontDelay(long log);
+        void ontDelay(long delay);
 
         void onError();
     }
