@@ -181,8 +181,8 @@ public class BukaPushLogBaseUtil {
                 for (int k = j * 10; k < (j + 1) * 10; k++) {//单次上传条数
                     String log = logErroeBeanList.get(k).getLog();
                     try {
-                        JSONObject normalJson = new JSONObject(log);
-                        jsonArray.put(normalJson);
+                        JSONObject logJson = new JSONObject(log);
+                        jsonArray.put(logJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -296,15 +296,10 @@ public class BukaPushLogBaseUtil {
                     time = 1;
                     isResult = true;
 
-                    // These are the same objects, not copies. They are serialized before the clear
-                    // below, so the report still carries the data.
-                    List<String> tempBandList = bandList;
-                    Map<String, String> tempVolumeMap = volumeMap;
-
                     try {
                         JSONObject mediaStatusJson = new JSONObject();
-                        mediaStatusJson.put("band", JSON.toJSONString(tempBandList));
-                        mediaStatusJson.put("volume", JSON.toJSONString(tempVolumeMap));
+                        mediaStatusJson.put("band", JSON.toJSONString(bandList));
+                        mediaStatusJson.put("volume", JSON.toJSONString(volumeMap));
                         BukaPushLogUtil.Media_Status(context, courseEntity, mediaStatusJson.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -430,9 +425,8 @@ public class BukaPushLogBaseUtil {
      * Same as getMyVolume, but it samples the output level of a remote stream.
      */
     public static void getElseVolume(final Stream stream) {
-        final Stream streamItem = stream;
         final List<Integer> list = new ArrayList<>();
-        final String key = streamItem.getAid() + "_" + streamItem.getVid();
+        final String key = stream.getAid() + "_" + stream.getVid();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -446,7 +440,7 @@ public class BukaPushLogBaseUtil {
                     list.add(volumeLevel);
                     volumeMap.put(key, JSON.toJSONString(list));
 
-                    Log.d("IAveObserverListener", "流声音大小:aid_vid=" + streamItem.getAid() + "_" + streamItem.getVid() + ":" + volumeLevel);
+                    Log.d("IAveObserverListener", "流声音大小:aid_vid=" + stream.getAid() + "_" + stream.getVid() + ":" + volumeLevel);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
