@@ -12,10 +12,13 @@ import java.util.Map;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 import top.zibin.luban.Luban;
@@ -63,9 +66,9 @@ public class UplodNet {
                                     // A new client is created for every upload, with the REST
                                     // client's connect and read timeouts.
                                     DefaultHttpClient client = new DefaultHttpClient();
-                                    client.getParams().setParameter("http.protocol.cookie-policy", "best-match");
-                                    client.getParams().setParameter("http.connection.timeout", 15 * 1000);
-                                    client.getParams().setParameter("http.socket.timeout", 30 * 1000);
+                                    client.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BEST_MATCH);
+                                    client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15 * 1000);
+                                    client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30 * 1000);
                                     HttpResponse response = client.execute(httppost);
                                     int statusCode = response.getStatusLine().getStatusCode();
                                     // Only 200 counts as success. Any other status is reported as
