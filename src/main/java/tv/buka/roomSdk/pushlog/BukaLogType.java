@@ -7,10 +7,6 @@ package tv.buka.roomSdk.pushlog;
 public class BukaLogType {
     public static final int VERSIONUPDATE = 0;
     public static final int USERLOGIN = 1;
-    /**
-     * MSGCODE (4) is declared before USERREGISTER (3). Only the values matter, not the order of
-     * declaration.
-     */
     public static final int MSGCODE = 4;
     public static final int USERREGISTER = 3;
     public static final int USERFORGET = 5;
@@ -47,9 +43,6 @@ public class BukaLogType {
     public static final int commentcreate = 44;
     public static final int ordercreate = 45;
     public static final int SEARCHROOMORHOME = 49;
-    /**
-     * Codes 35 to 37 are declared after 49. They must not collide with the 27 to 49 block above.
-     */
     public static final int USERCENTERAUTHAUTHINFO = 35;
     public static final int USERCENTERAUTHAUTH = 36;
     public static final int USERCENTERAUTHUSERSTATE = 37;
@@ -67,9 +60,6 @@ public class BukaLogType {
 
     //连接日志
     public static final int Rpc_Get_Server_List = 1000;
-    /**
-     * The connection codes use the 1000 range. 1016 and 1018 are not used here.
-     */
     public static final int RPC_LOGIN = 1001;
     public static final int RPC_Seclect_User = 1002;
     public static final int RPC_Update_User = 1003;
@@ -101,9 +91,6 @@ public class BukaLogType {
     public static final int Push_Success = 621;//流加入成功
     public static final int Media_Status = 618;//流状态广播
     public static final int Cpu_Occupy = 614;
-    /**
-     * 500 lies outside the 6xx media range, yet it belongs to this group.
-     */
     public static final int Hardware_Info = 500;
     public static final int Network_Listener = 615;
     public static final int Update_User_Not_Found = 629;//更新用户失败
