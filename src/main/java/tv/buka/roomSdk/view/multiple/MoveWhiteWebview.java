@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -64,8 +65,7 @@ public class MoveWhiteWebview extends RelativeLayout {
     @SuppressLint("JavascriptInterface")
     private void setWebViewSetting(WebView mWebView) {
         mWebView.getSettings().setJavaScriptEnabled(true);
-        // 2: load without cache
-        mWebView.getSettings().setCacheMode(2);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.setWebViewClient(new MyWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient());
         // Page scripts call the JavaScriptObect methods through the name "buka".
