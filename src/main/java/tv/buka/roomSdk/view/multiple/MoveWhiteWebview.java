@@ -143,12 +143,12 @@ public class MoveWhiteWebview extends RelativeLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    String obj = (String) msg.obj;
+                    String status = (String) msg.obj;
                     // "loadingEnd" is ignored; "bukaPrepared" calls bukaFilp(0) only when userRole
                     // is not 1.
-                    if ("loadingEnd".equals(obj)) {
+                    if ("loadingEnd".equals(status)) {
 
-                    } else if ("bukaPrepared".equals(obj)) {
+                    } else if ("bukaPrepared".equals(status)) {
                         if (RoomUtils.userRole != 1) {
                             webView.loadUrl("javascript:bukaFilp(0)");
                         }
