@@ -47,12 +47,12 @@ public class DocTitleView extends LinearLayout {
         this.context = context;
     }
 
-    public DocTitleView(Context context, MultipleWebview multipleWebview12) {
+    public DocTitleView(Context context, MultipleWebview multipleWebview) {
         super(context);
         this.context = context;
     }
 
-    public void setData(DocFullListener docFullListener, MultipleWebview multipleWebview1, MultipleView multipleView, boolean isUpdate) {
+    public void setData(DocFullListener docFullListener, MultipleWebview foundMultipleWeb, MultipleView multipleView, boolean isUpdate) {
         this.docFullListener = docFullListener;
         this.multipleView = multipleView;
         // Tabs are rebuilt from scratch on every call, so viewList and the child views always
@@ -71,7 +71,7 @@ public class DocTitleView extends LinearLayout {
             if (item.getType() != 0) {
                 // Reference comparison: the tab is highlighted only when the entry holds this
                 // exact webview instance.
-                if (item.getMultipleWebview() == multipleWebview1) {
+                if (item.getMultipleWebview() == foundMultipleWeb) {
                     isFound = true;
                 }
                 if (count == whilteLineNum) {
@@ -132,12 +132,12 @@ public class DocTitleView extends LinearLayout {
         // Tab width is the screen width divided by max(list size - 1, 5). Example: 1080 px with 4
         // entries gives 1080 / 5 = 216 px; with 9 entries, 1080 / 8 = 135 px.
         int screenWidth = UIUtil.getWidthAndHeightToSize(context)[0];
-        int width = MultipleView.list.size() - 1;
+        int tabCount = MultipleView.list.size() - 1;
         RelativeLayout.LayoutParams params;
-        if (width > defaultNum) {
-            params = new RelativeLayout.LayoutParams(screenWidth / (width), RelativeLayout.LayoutParams.MATCH_PARENT);
+        if (tabCount > defaultNum) {
+            params = new RelativeLayout.LayoutParams(screenWidth / tabCount, RelativeLayout.LayoutParams.MATCH_PARENT);
         } else {
-            params = new RelativeLayout.LayoutParams(screenWidth / (defaultNum), RelativeLayout.LayoutParams.MATCH_PARENT);
+            params = new RelativeLayout.LayoutParams(screenWidth / defaultNum, RelativeLayout.LayoutParams.MATCH_PARENT);
         }
         addView(view, params);
         MyTitleView myTitleView = new MyTitleView();
@@ -280,10 +280,10 @@ public class DocTitleView extends LinearLayout {
                 case 0:
                     try {
                         // Appending "" turns a null obj into the text "null" instead of throwing.
-                        String str = msg.obj + "";
-                        update(str);
-                        multipleView.setFoundToId(str);
-                        RoomUtils.sendRpcTierDoc(context, str);
+                        String id = msg.obj + "";
+                        update(id);
+                        multipleView.setFoundToId(id);
+                        RoomUtils.sendRpcTierDoc(context, id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -293,12 +293,12 @@ public class DocTitleView extends LinearLayout {
                         // A double click also clears the full-screen state before the document is
                         // brought forward.
                         docFullListener.docNoFull();
-                        String str = msg.obj + "";
+                        String id = msg.obj + "";
                         RoomUtils.isFull = false;
-                        update(str);
-                        multipleView.setFoundToId(str);
+                        update(id);
+                        multipleView.setFoundToId(id);
                         multipleView.cancleFull();
-                        RoomUtils.sendRpcTierDoc(context, str);
+                        RoomUtils.sendRpcTierDoc(context, id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
