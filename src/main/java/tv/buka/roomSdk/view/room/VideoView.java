@@ -251,8 +251,8 @@ public class VideoView extends DragScaleView {
             lpp.width = width;
             lpp.height = height;
             mFlView.setLayoutParams(lpp);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, height);
-            mFlView.addView(mSurfaceView, params2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+            mFlView.addView(mSurfaceView, params);
         }
     }
 
