@@ -766,7 +766,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
 
 
     //局部白板广播监听
-    private PkgListener pdkListener = new PkgListener() {
+    private PkgListener mPkgListener = new PkgListener() {
 
         @Override
         public void onPkgReceive(Pkg pkg) {
@@ -778,19 +778,19 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                 // ignored.
                 if (type == 4010) {
                     String message = pkgBody.getMessage();
-                    BrushBean ansy = mGson.fromJson(message, BrushBean.class);
+                    BrushBean brushBean = mGson.fromJson(message, BrushBean.class);
                     WebView mWebView;
                     // The brush id picks the target: the movable local board for WIHTE_MOVE,
                     // otherwise the normal board with that id. A null webview drops the message.
-                    if (ansy.getId().equals(RoomUtils.WIHTE_MOVE)) {//局部移动画板
+                    if (brushBean.getId().equals(RoomUtils.WIHTE_MOVE)) {//局部移动画板
                         mWebView = rlMoveWhite.foundMoveWhiteWebview.webView;
                     } else {//普通画板
-                        mWebView = multipleView.getWebViewForId(ansy.getId());
+                        mWebView = multipleView.getWebViewForId(brushBean.getId());
                     }
                     if (mWebView != null) {
                         // The data goes through toJson as a String, so it reaches bukaAction as a
                         // quoted, escaped JavaScript string literal rather than raw script.
-                        mWebView.loadUrl("javascript:bukaAction(" + mGson.toJson(String.valueOf(ansy.getData())) + ")");
+                        mWebView.loadUrl("javascript:bukaAction(" + mGson.toJson(String.valueOf(brushBean.getData())) + ")");
                     }
                 }
             } catch (Exception e) {
@@ -2359,7 +2359,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                                     BukaSDKManager.getChatManager().addListener(mChatListener);
                                     BukaSDKManager.getRpcManager().addListener(mRpcListener);
                                     BukaSDKManager.getStatusManager().addListener(mStatusListener);
-                                    BukaSDKManager.getPkgManager().addListener(pdkListener);
+                                    BukaSDKManager.getPkgManager().addListener(mPkgListener);
 
                                     // Role 1 publishes and subscribes and is not added to
                                     // mRoomUsers. Role 4 only subscribes. Other roles publish as
@@ -3341,9 +3341,9 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
      */
     private void uploadImage(String filePath) {
         final File file = new File(filePath);
-        MediaType TYPE_PNG = MediaType.parse("image/*");
+        MediaType imageType = MediaType.parse("image/*");
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        RequestBody fileBody = RequestBody.create(TYPE_PNG, file);
+        RequestBody fileBody = RequestBody.create(imageType, file);
         builder.addFormDataPart(
                 "file",
                 file.getName(),//filename
@@ -3490,7 +3490,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
         });
     }
 
-    private void addUserVideo(final RoomUserExtendEntity roomUserInfoBean, SurfaceViewRenderer surfaceViewRenderer, boolean hasAudio, long aid, long vid) {
+    private void addUserVideo(final RoomUserExtendEntity roomUserInfoBean, SurfaceViewRenderer surfaceViewRenderer, boolean noVideo, long aid, long vid) {
         //过滤重推多来源的情况
         if (roomUserInfoBean.getSdk() == 1) {
             return;
@@ -3530,7 +3530,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
         }
 
         //仅音频时显示无视频状态
-        userVideo.showNoVideo(hasAudio);
+        userVideo.showNoVideo(noVideo);
 
         //获取用户拓展信息，设置背景视频
         final VideoView view = userVideo;
@@ -3868,7 +3868,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
         BukaSDKManager.getUserManager().removeListener(mUserListener);
         BukaSDKManager.getChatManager().removeListener(mChatListener);
         BukaSDKManager.getConnectManager().removeListener(mConnectListener);
-        BukaSDKManager.getPkgManager().removeListener(pdkListener);
+        BukaSDKManager.getPkgManager().removeListener(mPkgListener);
         RoomUtils.destoryStaticData();
         BukaSDKManager.getUserManager().logout(new ReceiptListener<Object>() {
             @Override
@@ -3898,13 +3898,13 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
     }
 
     /**
-     * 删除指定文件夹下修改时间早于 numDays 的文件
+     * 删除指定文件夹下修改时间早于 cutoffTime 的文件
      *
      * @param dir
-     * @param numDays
+     * @param cutoffTime
      * @return 删除的文件数量
      */
-    private int clearCacheFolder(File dir, long numDays) {
+    private int clearCacheFolder(File dir, long cutoffTime) {
         // Returns the number of files and directories actually deleted. A null from listFiles
         // throws inside the try and ends in the catch, so the count stays at 0.
         int deletedFiles = 0;
@@ -3913,11 +3913,11 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                 for (File child : dir.listFiles()) {
                     // first delete subdirectories recursively
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, cutoffTime);
                     }
                     // then delete the files and subdirectories in this dir
                     // only empty directories can be deleted, so subdirs have been done first
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < cutoffTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }
@@ -3932,30 +3932,30 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bl;
+        boolean handled;
         switch (keyCode) {
             // Volume keys change the music stream and show the system volume UI. They return true
             // so that the base class does not handle them again.
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-                bl = true;
+                handled = true;
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-                bl = true;
+                handled = true;
                 break;
             // Back opens the exit prompt and does not call super for this key.
             case KeyEvent.KEYCODE_BACK:
                 showDialogCrossScreen();
-                bl = false;
+                handled = false;
                 break;
             default:
-                bl = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return bl;
+        return handled;
     }
 
     /**
@@ -4322,9 +4322,9 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
     /**
      * Sets or clears the room-wide mute and mirrors it locally and to other clients.
      */
-    private void setRoomMuteStatus(final boolean isRoomMutess) {
+    private void setRoomMuteStatus(final boolean roomMuteStatus) {
         showLoadingDialog(getString(R.string.QingQiuZhong));
-        ABukaApiClient.roomAuthorityManage(Long.valueOf(mLoginRoomBean.getRoom_id()), 0, mUserId, "room_mute", isRoomMutess ? 1 : 0, mUserId)
+        ABukaApiClient.roomAuthorityManage(Long.valueOf(mLoginRoomBean.getRoom_id()), 0, mUserId, "room_mute", roomMuteStatus ? 1 : 0, mUserId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -4345,7 +4345,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                     if (baseResult.getErrorcode() == 0) {
                         // On success, the room flag, this user's own flag and every listed user's
                         // person_mute are all set to the same value.
-                        isRoomMute = isRoomMutess;
+                        isRoomMute = roomMuteStatus;
                         isMute = isRoomMute;
                         for (RoomUserExtendEntity roomUser : mRoomUsers) {
                             roomUser.setAllMuteStatus(isRoomMute);
@@ -4391,7 +4391,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                 LogUtil.e(TAG, throwable.getLocalizedMessage());
                 Toast.makeText(context, getString(R.string.GenGaiKeTangJinYanZhuangTaiShiBai_QinChongShi), Toast.LENGTH_SHORT).show();
                 BukaPushLogUtil.roomAuthorityManage(context, throwable, Long.valueOf(mLoginRoomBean.getRoom_id()),
-                        0, mUserId, "room_mute", isRoomMutess ? 1 : 0, mUserId, courseEntity);
+                        0, mUserId, "room_mute", roomMuteStatus ? 1 : 0, mUserId, courseEntity);
             }
         });
     }
@@ -4417,13 +4417,13 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                                 for (String string : courseproperty) {
                                     JSONObject jsonObject = new JSONObject(string);
                                     if (jsonObject.has("room_speak")) {
-                                        String room_speak_ss = jsonObject.getString("room_speak");
+                                        String room_speak = jsonObject.getString("room_speak");
                                         // room_speak may arrive as "true"/"false" or as a number
                                         // string where 1 means on.
-                                        if (room_speak_ss.equals("true") || room_speak_ss.equals("false")) {
-                                            isRoomSpeak = Boolean.valueOf(room_speak_ss);
+                                        if (room_speak.equals("true") || room_speak.equals("false")) {
+                                            isRoomSpeak = Boolean.valueOf(room_speak);
                                         } else {
-                                            isRoomSpeak = Integer.valueOf(room_speak_ss) == 1;
+                                            isRoomSpeak = Integer.valueOf(room_speak) == 1;
                                         }
                                         isSpeak = isRoomSpeak;
                                     } else if (jsonObject.has("room_mute")) {
