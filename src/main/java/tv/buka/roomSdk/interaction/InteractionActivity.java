@@ -917,8 +917,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                     if (!rpc.getSend_session_id().equals(RoomUtils.mySessionId)) {
 
                         try {
-                            String str = rpc.getMessage();
-                            BrushBean brushBean = mGson.fromJson(str, BrushBean.class);
+                            BrushBean brushBean = mGson.fromJson(rpc.getMessage(), BrushBean.class);
                             WebView mWebView;
                             if(brushBean.getId().equals(RoomUtils.WIHTE_MOVE)){
                                 mWebView = rlMoveWhite.foundMoveWhiteWebview.webView;
@@ -940,9 +939,8 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                     if (RoomUtils.userRole == 1) {
                         return;
                     }
-                    String str = rpc.getMessage();
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(rpc.getMessage());
                         String room_speak = jsonObject.getString("room_speak");
                         if (room_speak.equals("true") || room_speak.equals("false")) {
                             isRoomSpeak = Boolean.valueOf(room_speak);
@@ -1468,8 +1466,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
         // through SPUtil with this context. It also runs before the layout is inflated so that
         // inflated strings use the chosen locale.
         setLanguage();
-        View inflate = LayoutInflater.from(this).inflate(R.layout.activity_interaction, null, false);
-        setContentView(inflate);
+        setContentView(LayoutInflater.from(this).inflate(R.layout.activity_interaction, null, false));
         TAG = this.getClass().getSimpleName();
 
         init();
