@@ -2604,7 +2604,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
         long currTime = System.currentTimeMillis();
         // Clicks less than 500 ms after the last accepted click show a toast instead of acting.
         // lastTime moves only on accepted clicks.
-        if (currTime - lastTime > 500) {
+        if (currTime - lastTime > TIME_OUT) {
             lastTime = currTime;
 
             int id = view.getId();
