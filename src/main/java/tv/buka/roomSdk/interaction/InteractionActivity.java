@@ -313,8 +313,7 @@ public class InteractionActivity extends RoomSdkBaseActivity implements View.OnC
                 @Override
                 public void onItemClick(Object o, int position) {
                     closeDialog();
-                    // The action string must match the receiving filter exactly, so its spelling
-                    // stays as written.
+                    // The action string must match the receiving filter exactly.
                     Intent intent = new Intent("action_destory_app");
                     sendBroadcast(intent);
                 }
