@@ -435,7 +435,7 @@ public class LiveListFragment extends BaseFragment {
      *
      * @param courseEntity
      */
-    private void editsAndDelete(boolean isEdits, final CourseEntity courseEntity, final int positionsss) {
+    private void editsAndDelete(boolean isEdits, final CourseEntity courseEntity, final int itemPosition) {
 
         // A room with no end time (0) skips the status check: the owner may always edit or delete
         // it. For anyone else, both edit and delete lead to the delete dialog.
@@ -446,10 +446,10 @@ public class LiveListFragment extends BaseFragment {
                     intent.putExtra("CourseEntity", courseEntity);
                     startActivity(intent);
                 } else {
-                    deleteDialog(BukaUtil.isMy(courseEntity.getRole()), courseEntity, positionsss);
+                    deleteDialog(BukaUtil.isMy(courseEntity.getRole()), courseEntity, itemPosition);
                 }
             } else {
-                deleteDialog(BukaUtil.isMy(courseEntity.getRole()), courseEntity, positionsss);
+                deleteDialog(BukaUtil.isMy(courseEntity.getRole()), courseEntity, itemPosition);
             }
         } else {//有结束时间的房间
             int roomStatus = BukaUtil.getRoomStatus(courseEntity);
@@ -471,11 +471,11 @@ public class LiveListFragment extends BaseFragment {
                     if (roomStatus == 2) {
                         showDialog(getString(R.string.KaiKeDeKeChengBuCaoZuo));
                     } else {
-                        deleteDialog(BukaUtil.isMy(courseEntity.getRole()), courseEntity, positionsss);
+                        deleteDialog(BukaUtil.isMy(courseEntity.getRole()), courseEntity, itemPosition);
                     }
                 }
             } else {
-                deleteDialog(BukaUtil.isMy(courseEntity.getRole()), courseEntity, positionsss);
+                deleteDialog(BukaUtil.isMy(courseEntity.getRole()), courseEntity, itemPosition);
             }
         }
     }
@@ -522,7 +522,7 @@ public class LiveListFragment extends BaseFragment {
      * @param isMy
      * @param courseEntity
      */
-    private void deleteDialog(final boolean isMy, final CourseEntity courseEntity, final int positionsss) {
+    private void deleteDialog(final boolean isMy, final CourseEntity courseEntity, final int itemPosition) {
         AlertView alertView = new AlertView.Builder().setContext(getActivity())
                 .setDestructive(getString(R.string.Sure))
                 .setCancelText(getString(R.string.QuXiao))
@@ -540,14 +540,14 @@ public class LiveListFragment extends BaseFragment {
                                 // course id or by chapter id respectively. Any other value closes
                                 // the dialog and does nothing.
                                 if (courseEntity.getCourse_is_series() == 0) {
-                                    deleteRoom(courseEntity, positionsss);
+                                    deleteRoom(courseEntity, itemPosition);
                                 } else if (courseEntity.getCourse_is_series() == 1) {
-                                    deleteChapterRoom(courseEntity, positionsss);
+                                    deleteChapterRoom(courseEntity, itemPosition);
                                 }
                             } else {
                                 // A room the user is not the owner of is removed from the user's
                                 // joined list rather than deleted.
-                                deleteJoinRoom(courseEntity, positionsss);
+                                deleteJoinRoom(courseEntity, itemPosition);
                             }
                         }
                     }
@@ -561,7 +561,7 @@ public class LiveListFragment extends BaseFragment {
      *
      * @param courseEntity
      */
-    private void deleteRoom(final CourseEntity courseEntity, final int positionsss) {
+    private void deleteRoom(final CourseEntity courseEntity, final int itemPosition) {
         // The loading dialog is closed on every outcome: server error, success and thrown error.
         showLoadingDialog(mContext, getString(R.string.Delect_KeTangZHong));
         ABukaApiClient.courseDelete(courseEntity.getCourse_id(), (String) SPUtil.get(mContext, "token", ""), PackageUtil.getIMEI(mContext))
@@ -579,10 +579,10 @@ public class LiveListFragment extends BaseFragment {
                                 return;
                             }
                         }
-                        // positionsss was captured when the popup opened. Removing the same index
+                        // itemPosition was captured when the popup opened. Removing the same index
                         // from both allRoomList and the adapter keeps them aligned.
-                        allRoomList.remove(positionsss);
-                        mAdapter.remove(positionsss);
+                        allRoomList.remove(itemPosition);
+                        mAdapter.remove(itemPosition);
                         mAdapter.notifyDataSetChanged();
                         closeLoadingDialog();
                     }
@@ -600,9 +600,9 @@ public class LiveListFragment extends BaseFragment {
      * 删除课程
      *
      * @param courseEntity
-     * @param positionsss
+     * @param itemPosition
      */
-    private void deleteChapterRoom(final CourseEntity courseEntity, final int positionsss) {
+    private void deleteChapterRoom(final CourseEntity courseEntity, final int itemPosition) {
         showLoadingDialog(mContext, getString(R.string.Delect_KeTangZHong));
         ABukaApiClient.chapterDelete(courseEntity.getCourse_chapter_id(), (String) SPUtil.get(mContext, "token", ""), PackageUtil.getIMEI(mContext))
                 .subscribeOn(Schedulers.io())
@@ -619,8 +619,8 @@ public class LiveListFragment extends BaseFragment {
                                 return;
                             }
                         }
-                        allRoomList.remove(positionsss);
-                        mAdapter.remove(positionsss);
+                        allRoomList.remove(itemPosition);
+                        mAdapter.remove(itemPosition);
                         mAdapter.notifyDataSetChanged();
                         closeLoadingDialog();
                     }
@@ -640,7 +640,7 @@ public class LiveListFragment extends BaseFragment {
      *
      * @param courseEntity
      */
-    private void deleteJoinRoom(final CourseEntity courseEntity, final int positionsss) {
+    private void deleteJoinRoom(final CourseEntity courseEntity, final int itemPosition) {
         showLoadingDialog(mContext, getString(R.string.Delect_KeTangZHong));
         ABukaApiClient.deleteJoin(courseEntity.getCourse_id(), (String) SPUtil.get(mContext, "token", ""), PackageUtil.getIMEI(mContext))
                 .subscribeOn(Schedulers.io())
@@ -659,8 +659,8 @@ public class LiveListFragment extends BaseFragment {
                                 return;
                             }
                         }
-                        allRoomList.remove(positionsss);
-                        mAdapter.remove(positionsss);
+                        allRoomList.remove(itemPosition);
+                        mAdapter.remove(itemPosition);
                         mAdapter.notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
@@ -701,8 +701,7 @@ public class LiveListFragment extends BaseFragment {
                 permissionList.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
             }
             // Only the permissions not yet granted are requested, under request code 100.
-            String[] s = new String[permissionList.size()];
-            ActivityCompat.requestPermissions(getActivity(), permissionList.toArray(s), 100);
+            ActivityCompat.requestPermissions(getActivity(), permissionList.toArray(new String[permissionList.size()]), 100);
         }
     }
 
