@@ -180,8 +180,7 @@ public class SearchRoomActivity extends BaseActivity {
          * the history view.
          */
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String ss = s.toString();
-            if (!TextUtils.isEmpty(ss)) {
+            if (!TextUtils.isEmpty(s)) {
                 ivClearSearch.setVisibility(View.VISIBLE);
             } else {
                 ivClearSearch.setVisibility(View.INVISIBLE);
@@ -267,9 +266,9 @@ public class SearchRoomActivity extends BaseActivity {
             // the page.
             case R.id.tv_cancle:
                 //关闭软键盘
-                InputMethodManager sss = (InputMethodManager) getSystemService(
-                        SearchRoomActivity.this.INPUT_METHOD_SERVICE);
-                sss.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager) getSystemService(
+                        Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 sendBroadcast(new Intent("action_add_Join_course"));
                 finish();
                 break;
@@ -589,8 +588,8 @@ public class SearchRoomActivity extends BaseActivity {
                     tvStatus.setVisibility(View.INVISIBLE);
                 } else {
                     timeStr = PackageUtil.transitionTime("yyyy-MM-dd HH:mm", mCourseEntity.getCourse_chapter_start_time() * 1000L);
-                    String timeStr2 = PackageUtil.getTimeLength(mContext, mCourseEntity.getCourse_chapter_start_time(), mCourseEntity.getCourse_chapter_end_time());
-                    timeStr=timeStr+"（"+timeStr2+"）";
+                    String timeLength = PackageUtil.getTimeLength(mContext, mCourseEntity.getCourse_chapter_start_time(), mCourseEntity.getCourse_chapter_end_time());
+                    timeStr=timeStr+"（"+timeLength+"）";
                     tvStatus.setVisibility(View.VISIBLE);
                     // The checks run in order: a start after now gives weikaishi, otherwise an end
                     // before now gives Yi_Over, otherwise shangkezhong. At exactly the start or
