@@ -170,8 +170,7 @@ public class UndoClassFragment extends BaseFragment {
                         if (ResponseJudge.isIncludeErrcode(s)) {
                             BaseResult baseResult = JSON.parseObject(s, BaseResult.class);
                             if (baseResult.getErrorcode() != 0) {
-                                String msgString = GetMessageInternationalUtils.getMessage(getActivity(),baseResult);
-                                ToastUtils.showToast(getActivity(), msgString);
+                                ToastUtils.showToast(getActivity(), GetMessageInternationalUtils.getMessage(getActivity(), baseResult));
                                 setNodata();
                                 return;
                             }
@@ -229,8 +228,8 @@ public class UndoClassFragment extends BaseFragment {
         if (courseEntity.getCourse_is_series() == 0) {
             // Status 0 shows a countdown popup, 1 or 2 goes through the password check into the
             // live room, and any other value opens recording management.
-            int data = BukaUtil.getRoomStatus(courseEntity);
-            if (data == 0) {
+            int status = BukaUtil.getRoomStatus(courseEntity);
+            if (status == 0) {
                 // Start time arrives in seconds, so 1,700,000,000 s becomes 1,700,000,000,000 ms;
                 // subTime is negative once the start has passed.
                 long startTime = courseEntity.getCourse_chapter_start_time() * 1000L;
@@ -239,7 +238,7 @@ public class UndoClassFragment extends BaseFragment {
                 StartClassPop startClassPop = new StartClassPop(getActivity(), subTime);
                 startClassPop.showPop(getActivity().getCurrentFocus());
 
-            } else if (data == 2 || data == 1) {
+            } else if (status == 2 || status == 1) {
                 CheckoutRoomUtil.checkPassword(CheckoutRoomUtil.TYPE_LOGIN_ROOM, (BaseActivity) getActivity(), courseEntity);
 
             } else {
@@ -249,10 +248,10 @@ public class UndoClassFragment extends BaseFragment {
             }
 
         } else {
-            Intent intent1 = new Intent(getActivity(), ChapterManagmentActivity.class);
-            intent1.putExtra("ChapterManagmentActivity", courseEntity.getCourse_id());
-            intent1.putExtra("isStudyCenter", true);
-            startActivity(intent1);
+            Intent intent = new Intent(getActivity(), ChapterManagmentActivity.class);
+            intent.putExtra("ChapterManagmentActivity", courseEntity.getCourse_id());
+            intent.putExtra("isStudyCenter", true);
+            startActivity(intent);
         }
     }
 }
