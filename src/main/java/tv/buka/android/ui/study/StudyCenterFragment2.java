@@ -38,7 +38,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Serializable;
 import java.util.List;
 
 import tv.buka.android.R;
@@ -121,7 +120,7 @@ public class StudyCenterFragment2 extends BaseFragment {
                 Intent intent = new Intent(getActivity(), TeacherHomePageActivity.class);
                 // position indexes studyCenterList directly, so the adapter must be showing that
                 // same list, as set by setNewData in getData.
-                intent.putExtra("zhuYeListItem", (Serializable) studyCenterList.get(position));
+                intent.putExtra("zhuYeListItem", studyCenterList.get(position));
                 startActivity(intent);
             }
         });
@@ -331,7 +330,7 @@ public class StudyCenterFragment2 extends BaseFragment {
             int menuPosition = menuBridge.getPosition();// 菜单在RecyclerView的Item中的Position。
             // Direction -1 with menu position 0 is the single right-side item built in
             // mSwipeMenuCreator.
-            if (direction == -1 && menuPosition == 0) {
+            if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION && menuPosition == 0) {
                 // The item is taken before the dialog opens. Confirming then deletes the row that
                 // was swiped, even if getData replaces the list meanwhile.
                 final StudyCenterListItem studyCenterListItem = studyCenterList.get(adapterPosition);
