@@ -308,15 +308,15 @@ public class StudyCenterFragment2 extends BaseFragment {
     private SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
-            SwipeMenuItem deleteItem2 = new SwipeMenuItem(getActivity());
+            SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
             // One red delete item, 60dp wide and full row height, is added to the right menu only.
-            deleteItem2.setBackground(new ColorDrawable(Color.rgb(0xCD, 0x31, 0x31)));
-            deleteItem2.setWidth(PackageUtil.dip2px(getActivity(), 60));
-            deleteItem2.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-            deleteItem2.setText(getString(R.string.Delect_O));
-            deleteItem2.setTextSize(14);
-            deleteItem2.setTextColor(Color.WHITE);
-            swipeRightMenu.addMenuItem(deleteItem2);
+            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xCD, 0x31, 0x31)));
+            deleteItem.setWidth(PackageUtil.dip2px(getActivity(), 60));
+            deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            deleteItem.setText(getString(R.string.Delect_O));
+            deleteItem.setTextSize(14);
+            deleteItem.setTextColor(Color.WHITE);
+            swipeRightMenu.addMenuItem(deleteItem);
         }
     };
 
