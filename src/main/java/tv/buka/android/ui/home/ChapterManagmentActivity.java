@@ -152,7 +152,7 @@ public class ChapterManagmentActivity extends BaseActivity {
                 long startTime = (courseEntity.getCourse_chapter_start_time() * 1000L) - System.currentTimeMillis();
                 new StartClassPop(ChapterManagmentActivity.this, startTime).showPop(getCurrentFocus());
             } else if (mode == 2 || mode == 1) {
-                CheckoutRoomUtil.checkPassword(1, ChapterManagmentActivity.this, courseEntity);
+                CheckoutRoomUtil.checkPassword(CheckoutRoomUtil.TYPE_LOGIN_ROOM, ChapterManagmentActivity.this, courseEntity);
             } else {
                 // Any status other than 0, 1 or 2 opens the recording screen for this entry.
                 Intent intent = new Intent(ChapterManagmentActivity.this, RecordingManagmentActivity.class);
