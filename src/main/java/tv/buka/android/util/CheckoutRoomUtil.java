@@ -387,8 +387,8 @@ public class CheckoutRoomUtil {
         SPUtil.put(context, "search_history_" + mUserId, json);
     }
 
-    private static boolean isInclude(String entity) {
-        return sHistoryCourseList.contains(entity);
+    private static boolean isInclude(String courseName) {
+        return sHistoryCourseList.contains(courseName);
     }
 
     public static List<String> getCourseHistory(Context context) {
@@ -400,9 +400,8 @@ public class CheckoutRoomUtil {
         // An empty stored string clears the in-memory list instead of parsing it. Otherwise the
         // static list is replaced by the parsed one, which later saveHistory calls then extend.
         if (!TextUtils.isEmpty(mSearchHistoryStr)) {
-            List<String> tempList = new Gson().fromJson(mSearchHistoryStr, new TypeToken<List<String>>() {
+            sHistoryCourseList = new Gson().fromJson(mSearchHistoryStr, new TypeToken<List<String>>() {
             }.getType());
-            sHistoryCourseList = tempList;
         } else {
             sHistoryCourseList.clear();
         }
