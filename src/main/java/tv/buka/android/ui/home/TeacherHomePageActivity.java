@@ -173,12 +173,12 @@ public class TeacherHomePageActivity extends BaseActivity {
         scrollView.smoothScrollTo(0,0);
     }
 
-    private void initAdapterRecommend(List<CourseEntity> pageCourse) {
+    private void initAdapterRecommend(List<CourseEntity> recommendCourse) {
         List<CourseEntity> data;
-        if (pageCourse!=null&&pageCourse.size()>8){
-            data = BukaUtil.getSubListPage(pageCourse,0,8);
+        if (recommendCourse!=null&&recommendCourse.size()>8){
+            data = BukaUtil.getSubListPage(recommendCourse,0,8);
         }else {
-            data = pageCourse;
+            data = recommendCourse;
         }
         TeacherHomePageListAdapter mAdapter = new TeacherHomePageListAdapter(R.layout.teacher_home_page_class_item, data);
         recyclerRecommend.setAdapter(mAdapter);
