@@ -125,17 +125,17 @@ public class TeacherHomePageAllClassActivity extends BaseActivity{
         }
     }
 
-    private void initAdapter(List<CourseEntity> pageCourse) {
+    private void initAdapter(List<CourseEntity> courses) {
         // No cap of 8 applies here; the whole list goes to the adapter, and a null list is passed
         // as it is.
-        TeacherHomePageListAdapter mAdapter = new TeacherHomePageListAdapter(R.layout.teacher_home_page_class_item,pageCourse);
+        TeacherHomePageListAdapter mAdapter = new TeacherHomePageListAdapter(R.layout.teacher_home_page_class_item,courses);
         recycler.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The click indexes the same list the adapter was built from, so positions always
                 // match the rows.
-                itemClick(pageCourse.get(position));
+                itemClick(courses.get(position));
             }
         });
     }
