@@ -303,8 +303,8 @@ public class LoginActivity extends BaseActivity {
                             }
                         } else {
                             UserInfoEntity user = mGson.fromJson(s, UserInfoEntity.class);
-                            int isSuccess = user.getNum_type();
-                            switch (isSuccess) {
+                            int numType = user.getNum_type();
+                            switch (numType) {
                                 case 0: //0 代表存在该用户 ，把所有东西都返回了
                                 case 1: //1,代表是注册进来的,
                                     connect(user, user.getUser_phone_num());
@@ -351,8 +351,8 @@ public class LoginActivity extends BaseActivity {
                             }
                         } else {
                             UserInfoEntity user = mGson.fromJson(s, UserInfoEntity.class);
-                            int isSuccess = user.getNum_type();
-                            switch (isSuccess) {
+                            int numType = user.getNum_type();
+                            switch (numType) {
                                 case 0: //0 代表存在该用户 ，把所有东西都返回了
                                 case 1: //1,代表是注册进来的,
                                     connect(user, phone);
