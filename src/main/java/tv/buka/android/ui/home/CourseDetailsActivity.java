@@ -2,8 +2,10 @@ package tv.buka.android.ui.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -99,9 +101,9 @@ public class CourseDetailsActivity extends BaseActivity {
         // The dialog is closed in MyWebViewClient.onPageFinished, so it stays until the page
         // finishes.
         showLoadingDialog(getString(R.string.JiaZaiZhong));
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setCacheMode(2);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setUseWideViewPort(true);
