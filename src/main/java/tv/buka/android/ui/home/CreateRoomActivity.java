@@ -476,15 +476,15 @@ public class CreateRoomActivity extends BaseActivity {
         mHours = Arrays.asList(getResources().getStringArray(R.array.length_of_class_hours));
         List<String> minsValue = Arrays.asList(getResources().getStringArray(R.array.length_of_class_mins));
         List<String> zeroHours = Arrays.asList(getResources().getStringArray(R.array.length_of_class_mins_zero_hours));
-        List<String> maxHours = new ArrayList<>();
+        List<String> placeholder = new ArrayList<>();
         // A single placeholder gives hour index 0 a second column, so options2 there is always 0.
-        maxHours.add("- -");
+        placeholder.add("- -");
         mMins = new ArrayList<>();
         // Index 0 gets the placeholder, index 1 gets minutes for zero hours, and every later hour
         // shares the same minute list.
         for (int i = 0; i < mHours.size(); i++) {
             if (i == 0) {
-                mMins.add(maxHours);
+                mMins.add(placeholder);
             } else if (i == 1) {
                 mMins.add(zeroHours);
             } else {
