@@ -177,10 +177,10 @@ public class StudyCenterFragment extends BaseFragment {
     /**
      * 设置按钮颜色
      */
-    private void setBut(boolean isMy) {
+    private void setBut(boolean undoSelected) {
         // true gives tvUndo the white_cilcle background with tabOn text, and tvDone a transparent
         // background with white text. false is the mirror image.
-        if (isMy) {
+        if (undoSelected) {
             tvUndo.setBackgroundResource(R.drawable.white_cilcle);
             tvUndo.setTextColor(getActivity().getResources().getColor(R.color.tabOn));
             tvDone.setBackground(getActivity().getDrawable(R.color.transparent));
