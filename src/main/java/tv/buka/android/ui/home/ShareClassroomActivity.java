@@ -125,11 +125,11 @@ public class ShareClassroomActivity extends BaseActivity {
         if (EmptyUtil.isEmpty(url)) {
             return;
         }
-        UMImage mSlideShowImage = new UMImage(this, url);
-        mSlideShowImage.compressStyle = UMImage.CompressStyle.QUALITY;
+        UMImage image = new UMImage(this, url);
+        image.compressStyle = UMImage.CompressStyle.QUALITY;
         // 分享图片
         new ShareAction(this).setPlatform(share_media)
-                .withMedia(mSlideShowImage)
+                .withMedia(image)
                 .setCallback(shareListener).share();
     }
 
