@@ -47,8 +47,7 @@ public class StudyListAdapter extends BaseQuickAdapter<CourseEntity, BaseViewHol
         if (item.getCourse_chapter_end_time() == 0) {
             helper.setText(R.id.tv_class_amount, R.string.changqikecheng);
         } else {
-            String str = item.getCourse_chapter_index() + "/" + item.getCourse_chapter_num() + mContext.getString(R.string.jieke);
-            helper.setText(R.id.tv_class_amount, str);
+            helper.setText(R.id.tv_class_amount, item.getCourse_chapter_index() + "/" + item.getCourse_chapter_num() + mContext.getString(R.string.jieke));
         }
 
 
