@@ -177,9 +177,9 @@ public class App extends Application {
         // failure as -1, and every 30 results are uploaded together.
         NetPingManager netPingManager = new NetPingManager(getApplicationContext(), "www.baidu.com", new NetPingManager.IOnNetPingListener() {
             @Override
-            public void ontDelay(long log) {
+            public void ontDelay(long delay) {
                 pingAmount++;
-                pingNetStatusList.add(log);
+                pingNetStatusList.add(delay);
                 if (pingAmount == 30) {
                     BukaPushLogUtil.Ping_Baidu(getApplicationContext(), pingNetStatusList);
                     pingAmount = 0;
