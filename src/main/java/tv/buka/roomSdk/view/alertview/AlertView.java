@@ -2,6 +2,7 @@ package tv.buka.roomSdk.view.alertview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -68,7 +69,7 @@ public class AlertView {
 
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int width = builder.style == Style.Alert_Cross
                 ? Math.max(dm.widthPixels, dm.heightPixels) * 2 / 5

@@ -2,6 +2,7 @@ package tv.buka.roomSdk.view.room;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class FolderPopH5 {
         });
         int[] size = UIUtil.getWidthAndHeightToSize(context);
         mPopupWindow = new PopupWindow(view, size[0] * 2 / 3, size[1], true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
     }
 

@@ -1,6 +1,7 @@
 package tv.buka.roomSdk.view.room;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -64,8 +65,7 @@ public class UserOperatePop extends PopupWindow implements View.OnTouchListener,
         rootView.setFocusableInTouchMode(true);
 
         //用新的颜色透明变量dw构建PopupWindow的背景
-        ColorDrawable dw = new ColorDrawable(0);
-        // ColorDrawable(0) is fully transparent, so only the layout's own content is visible.
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
 
         TextView tv_name = (TextView) rootView.findViewById(R.id.tv_name);
